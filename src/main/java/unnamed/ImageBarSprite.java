@@ -1,0 +1,63 @@
+package unnamed;
+
+import app.game.AnimSprite;
+import app.game.GameView;
+import app.game.Sprite;
+import app.game.SpawnThread;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws the image's top half whole and its bottom half cropped by the value left in speed.
+ */
+public final class ImageBarSprite extends Sprite {
+        
+    private Image image;
+    private int width, halfHeight;
+    
+    public ImageBarSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
+        super(sprites, p_x, p_y, SpawnThread.ANIM_WALK, param6);
+        flags = 2;
+    }
+
+    
+    public final void setImage (Image image) {
+        this.image = image;
+        width = image.getWidth();
+        halfHeight = image.getHeight() / 2;
+    }
+    
+    public final void update (GameView p_game_view, int p_param1) {
+        if (frameIndex > 0) {
+            --frameIndex;
+            p_game_view.vibrate2(400);
+        }
+    }
+    
+    public final void onData (String p_name, int[] p_data) {
+        if (p_name.equals("reset")) {
+            speed = 50;
+        }
+
+        if (p_name.equals("hit")) {
+            int damage = 4;
+            if (p_data != null) {
+                // A null p_data means 4 damage. Otherwise p_data must hold at least one element.
+                damage = p_data[0];
+            }
+            if (speed > 0) {
+                // This gives one vibrate2(400) on the next update.
+                frameIndex = 1;
+                speed = Math.max(0, speed - damage);
+            }
+        }
+    }
+
+    public final boolean paintFrame (GameView p_game_view, Graphics g, int p_param3) {
+        g.drawRegion(image, 0, 0, width, halfHeight, 0, x, y, 0);
+        // Bottom width is width - 27*scale + (speed/2)*scale. At scale 1, speed 50 gives width-2
+        // and speed 0 gives width-27.
+        g.drawRegion(image, 0, halfHeight, width - 27 * p_game_view.scale + speed / 2 * p_game_view.scale, halfHeight, 0, x, y, 0);
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import app.game.AnimSprite;
+import app.game.GameView;
+import app.game.Sprite;
+import app.game.SpawnThread;
+
+/**
+ * Constructor arguments p_x and p_y are not passed on; the sprite starts at 0,0.
+ */
+public final class PatrolSprite extends Sprite {
+        
+    public PatrolSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
+        super(sprites, 0, 0, SpawnThread.ANIM_SHOOT, param6);
+        this.frames[0].addSequence(new int[]{0, 1});
+        this.frames[0].buildSequences();
+        this.frames[0].selectSequence(1);
+    }
+    
+    public final void update (GameView p_game_view, int p_param1) {
+        // The two-frame loop advances only on ticks divisible by 900.
+        if (isDivisible(p_param1, 900)) {
+            this.frames[0].playSequence(1, 0, 1, true);
+        }
+    }
+}

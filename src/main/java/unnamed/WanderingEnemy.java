@@ -1,0 +1,129 @@
+package unnamed;
+
+import app.game.AnimSprite;
+import app.game.GameView;
+import app.game.Sprite;
+import app.game.SpawnThread;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Floats toward random points at or above its spawn y and drops a projectile. speed starts at 10
+ * and loses 2 per hit.
+ */
+public final class WanderingEnemy extends Sprite {
+      
+    private int dx = 0, dy = 0;
+    private long lastFireTime = 0;
+    private int wanderRange = 0, targetX = 0, targetY = 0;
+    
+    public WanderingEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int param6) {
+        super(sprites, p_x, p_y, SpawnThread.ANIM_LAND, param6);
+        this.frames[0].addSequence(new int[]{1});
+        this.frames[0].addSequence(new int[]{0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1});
+        this.frames[0].addSequence(new int[]{4, 5, 4, 5, 4, 5});
+        this.frames[0].buildSequences();
+        this.frames[0].selectSequence(1);
+        this.frames[1].addSequence(new int[]{0});
+        this.frames[1].visible = false;
+        this.frames[1].buildSequences();
+        this.frames[1].selectSequence(1);
+        speed = 10;
+        wanderRange = p_range;
+        targetX = x;
+        targetY = y;
+    }
+        
+    public final void update (GameView gv, int param2) {
+        if (this.frames[1].visible) {
+            // The projectile falls scale px per update and is hidden past the bottom margin, on
+            // terrain, or on a hit.
+            this.frames[1].posY += gv.scale;
+            this.frames[1].playSequence(1, 0, 0, false);
+            if (this.frames[1].posY > (gv.tileMap.rows + 4) * gv.tileMap.tileHeight + 20 * gv.scale
+                    || this.frames[1].probeTerrain(gv.tileMap, 4, gv.scale) != 0
+                    || gv.checkCollision(this, SpawnThread.STATE_SHOOT) != 0) {
+                this.frames[1].visible = false;
+            }
+        }
+        
+        if (frameIndex > 0 && isDivisible(param2, 120)) {
+            frameIndex--;
+            if (this.frames[0].animKey == 3) {
+                this.frames[0].playSequence(3, 0, 3, false);
+            }
+        }
+        
+        if (this.frames[0].posX == targetX && this.frames[0].posY == targetY && speed > 0) {
+            // wanderRange must be nonzero or the modulo throws. Example: time%3139 = 1000 and
+            // range 100 give (0-50)/2 = -25, times scale.
+            targetX = x + ((int) (gv.currentTime % 3139) % wanderRange - wanderRange / 2) / 2 * gv.scale;
+            // The target is 0..(range-1)/2*scale above y. Movement is at most 1 px per axis per
+            // update, whatever the scale.
+            targetY = y - (int) (gv.currentTime % 2723) % wanderRange / 2 * gv.scale;
+        }
+        
+        dx = 0;
+        dy = 0;
+        if (targetX > this.frames[0].posX) {
+            dx = 1;
+        }
+        if (targetX < this.frames[0].posX) {
+            dx = -1;
+        }
+        if (targetY > this.frames[0].posY) {
+            dy = 1;
+        }
+        if (targetY < this.frames[0].posY) {
+            dy = -1;
+        }
+        this.frames[0].posX += dx;
+        this.frames[0].posY += dy;
+        
+        if (isDivisible(param2, 150)) {
+            if (speed > 0) {
+                if (gv.currentTime - lastFireTime > 3000 && Math.abs(((Sprite) gv.player).x - this.frames[0].posX) < gv.screenWidth 
+                        && !this.frames[1].visible && y - this.frames[0].posY > 50 * gv.scale) {
+                    this.frames[1].posX = this.frames[0].posX + 10 * this.frames[0].facing * gv.scale;
+                    this.frames[1].posY = this.frames[0].posY - 25 * gv.scale;
+                    this.frames[1].visible = true;
+                    lastFireTime = gv.currentTime;
+                }
+                if (frameIndex == 0) {
+                    this.frames[0].playSequence(2, dx, 1, true);
+                }
+            } else {
+                this.frames[0].playSequence(3, 0, 2, true);
+            }
+        }
+    }
+        
+    public final int collide (GameView p_game_view, Sprite p_sprite, int p_state) {
+        if (p_state == SpawnThread.STATE_HIT && speed > 0 && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
+            --speed;
+            --speed;
+            if (speed == 0) {
+                this.frames[0].playSequence(3, 0, 2, true);
+                // At zero health the target becomes straight down at spawn y, so it sinks back
+                // without drifting.
+                targetY = y;
+                targetX = this.frames[0].posX;
+            } else {
+                frameIndex = this.frames[0].playSequence(3, 0, 3, false);
+            }
+        }
+
+        return 0;
+    }
+    
+    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
+        super.paintFrame(p_game_view, p_graphics, p_param3);
+        if (speed > 0) {
+            p_graphics.setColor(0, 0, 0);
+            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - 1 - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
+            p_graphics.setColor(0xff, 0, 0);
+            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+        }
+
+        return true;
+    }
+}
