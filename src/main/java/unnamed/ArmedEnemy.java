@@ -40,12 +40,12 @@ public final class ArmedEnemy extends Sprite {
     
     public final void update (GameView gv, int param4) {
         if (this.frames[1].visible) {
-            this.frames[1].posX += pushSpeed;
+            this.frames[1].x += pushSpeed;
             this.frames[1].playSequence(1, 0, 0, true);
             // The projectile is hidden once it leaves the map by more than 20*scale on either
             // side, touches terrain, or the collision check reports a hit.
-            if (this.frames[1].posX < -20 * gv.scale
-                    || this.frames[1].posX > (gv.tileMap.columns - 4) * gv.tileMap.tileWidth + 20 * gv.scale
+            if (this.frames[1].x < -20 * gv.scale
+                    || this.frames[1].x > (gv.tileMap.mapWidth - 4) * gv.tileMap.tileWidth + 20 * gv.scale
                     || this.frames[1].probeTerrain(gv.tileMap, 4, gv.scale) != 0
                     || gv.checkCollision(this, SpawnThread.STATE_SHOOT) != 0) {
                 this.frames[1].visible = false;
@@ -61,8 +61,8 @@ public final class ArmedEnemy extends Sprite {
                 // The projectile spawns at step 3 of the countdown, 20*scale in front. pushSpeed =
                 // facing*(1+scale), e.g. scale 2 gives 3 px per update.
                 if (frameIndex == 3) {
-                    this.frames[1].posX = x + 20 * gv.scale * this.frames[0].facing;
-                    this.frames[1].posY = y - 33 * gv.scale;
+                    this.frames[1].x = x + 20 * gv.scale * this.frames[0].facing;
+                    this.frames[1].y = y - 33 * gv.scale;
                     this.frames[1].setFacing(this.frames[0].facing);
                     this.pushSpeed = this.frames[0].facing * (1 + gv.scale);
                     this.frames[1].visible = true;
@@ -98,7 +98,7 @@ public final class ArmedEnemy extends Sprite {
             // Climbing only starts while the player is within one screen width and 2000 ms have
             // passed.
             if (phase == 3
-                    && Math.abs(((Sprite) gv.player).x - this.frames[0].posX)
+                    && Math.abs(((Sprite) gv.player).x - this.frames[0].x)
                     < gv.screenWidth
                     && gv.currentTime - stateStart > 2000) {
                 // maxHits (the hp argument) caps the climb. Each step adds 2 to moveCount and
@@ -147,8 +147,8 @@ public final class ArmedEnemy extends Sprite {
                 this.frames[0].setFacing(1);
             }
         }
-        this.frames[0].posX = x;
-        this.frames[0].posY = y;
+        this.frames[0].x = x;
+        this.frames[0].y = y;
     }
         
     public final int collide (GameView p_game_view, Sprite p_sprite, int p_state) {
@@ -176,9 +176,9 @@ public final class ArmedEnemy extends Sprite {
             p_graphics.setColor(0, 0, 0);
             // Health bar: a black frame 11*scale wide, one pixel larger on the top and left, under
             // a red fill speed*scale wide.
-            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - 1 - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
             p_graphics.setColor(0xff, 0, 0);
-            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
         }
 
         return true;

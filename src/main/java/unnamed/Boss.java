@@ -188,7 +188,7 @@ public final class Boss extends Sprite {
                 // + binds tighter than <<. At scale 2 each update adds 3, capped at 6, and jump
                 // sets 6 at once.
                 this.args = Math.min(1 + view.scale << 1, this.args + (1 + view.scale));
-                if (input.jump) {
+                if (input.up) {
                     this.args = 1 + view.scale << 1;
                 }
             }
@@ -197,7 +197,7 @@ public final class Boss extends Sprite {
                 this.canControl = true;
                 this.frames[0].setFacing(-1);
                 this.args = Math.max(-(1 + view.scale) << 1, this.args - (1 + view.scale));
-                if (input.jump) {
+                if (input.up) {
                     this.args = -(1 + view.scale) << 1;
                 }
             }
@@ -206,7 +206,7 @@ public final class Boss extends Sprite {
                 this.frames[0].playSequence(4, 0, 3, false);
             }
 
-            if (input.jump && this.jumpCharge == 0 && this.onGround) {
+            if (input.up && this.jumpCharge == 0 && this.onGround) {
                 // Scale 2 gives -9, rising until the pull of +1 steps brings it back to 0.
                 this.jumpCharge = -((1 + view.scale) * 3);
             }

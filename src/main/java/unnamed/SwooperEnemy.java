@@ -38,10 +38,10 @@ public final class SwooperEnemy extends Sprite {
         
     public final void update (GameView p_game_view, int p_param1) {
         if (this.frames[1].visible) {
-            this.frames[1].posX += this.stepSpeed;
+            this.frames[1].x += this.stepSpeed;
             this.frames[1].playSequence(1, 0, 0, false);
-            if (this.frames[1].posX < -20 * p_game_view.scale
-                    || this.frames[1].posX > (p_game_view.tileMap.columns - 4) * p_game_view.tileMap.tileWidth + 20 * p_game_view.scale
+            if (this.frames[1].x < -20 * p_game_view.scale
+                    || this.frames[1].x > (p_game_view.tileMap.mapWidth - 4) * p_game_view.tileMap.tileWidth + 20 * p_game_view.scale
                     || this.frames[1].probeTerrain(p_game_view.tileMap, 4, p_game_view.scale) != 0
                     || p_game_view.checkCollision(this, SpawnThread.STATE_SHOOT) != 0) {
                 this.frames[1].visible = false;
@@ -59,8 +59,8 @@ public final class SwooperEnemy extends Sprite {
             // The projectile launches when the firing sequence reaches step 1. lastFireTime then
             // gates the next shot.
             if (this.frames[0].animKey == 2 && frameIndex == 1) {
-                this.frames[1].posX = x + 10 * p_game_view.scale * this.frames[0].facing;
-                this.frames[1].posY = y - 33 * p_game_view.scale;
+                this.frames[1].x = x + 10 * p_game_view.scale * this.frames[0].facing;
+                this.frames[1].y = y - 33 * p_game_view.scale;
                 this.frames[1].setFacing(this.frames[0].facing);
                 this.stepSpeed = this.frames[0].facing * (1 + p_game_view.scale);
                 this.frames[1].visible = true;
@@ -80,8 +80,8 @@ public final class SwooperEnemy extends Sprite {
         }
         
         if (speed > 0) {
-            // The sprite acts only when idle and while y is below limitY + 2*cellHeight.
-            if (frameIndex == 0 && y < p_game_view.tileMap.limitY + (this.frames[0].cellHeight << 1)) {
+            // The sprite acts only when idle and while y is below cellCount + 2*cellHeight.
+            if (frameIndex == 0 && y < p_game_view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
                 if (isDivisible(p_param1, 120)) {
                     if (altitude != 0) {
                         // Each airborne step adds 1 to the velocity. With scale 2 the jump starts
@@ -118,7 +118,7 @@ public final class SwooperEnemy extends Sprite {
                     x += this.direction * p_game_view.scale;
                 }
                 
-                if (isDivisible(p_param1, 1200) && Math.abs(((Sprite) p_game_view.player).x - this.frames[0].posX) < p_game_view.screenWidth && !this.frames[1].visible
+                if (isDivisible(p_param1, 1200) && Math.abs(((Sprite) p_game_view.player).x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
                         && p_game_view.currentTime - lastFireTime > 1000 + speed * 200) {
                     frameIndex = this.frames[0].playSequence(3, 0, 2, false);
                 }
@@ -139,8 +139,8 @@ public final class SwooperEnemy extends Sprite {
                 }
             }
         }
-        this.frames[0].posX = x;
-        this.frames[0].posY = y;
+        this.frames[0].x = x;
+        this.frames[0].y = y;
     }
 
     
@@ -165,9 +165,9 @@ public final class SwooperEnemy extends Sprite {
         super.paintFrame(p_game_view, p_graphics, p_param3);
         if (speed > 0) {
             p_graphics.setColor(0, 0, 0);
-            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - 1 - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
             p_graphics.setColor(0xff, 0, 0);
-            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
         }
 
         return true;

@@ -37,9 +37,9 @@ public final class WanderingEnemy extends Sprite {
         if (this.frames[1].visible) {
             // The projectile falls scale px per update and is hidden past the bottom margin, on
             // terrain, or on a hit.
-            this.frames[1].posY += gv.scale;
+            this.frames[1].y += gv.scale;
             this.frames[1].playSequence(1, 0, 0, false);
-            if (this.frames[1].posY > (gv.tileMap.rows + 4) * gv.tileMap.tileHeight + 20 * gv.scale
+            if (this.frames[1].y > (gv.tileMap.mapHeight + 4) * gv.tileMap.tileHeight + 20 * gv.scale
                     || this.frames[1].probeTerrain(gv.tileMap, 4, gv.scale) != 0
                     || gv.checkCollision(this, SpawnThread.STATE_SHOOT) != 0) {
                 this.frames[1].visible = false;
@@ -53,7 +53,7 @@ public final class WanderingEnemy extends Sprite {
             }
         }
         
-        if (this.frames[0].posX == targetX && this.frames[0].posY == targetY && speed > 0) {
+        if (this.frames[0].x == targetX && this.frames[0].y == targetY && speed > 0) {
             // wanderRange must be nonzero or the modulo throws. Example: time%3139 = 1000 and
             // range 100 give (0-50)/2 = -25, times scale.
             targetX = x + ((int) (gv.currentTime % 3139) % wanderRange - wanderRange / 2) / 2 * gv.scale;
@@ -64,27 +64,27 @@ public final class WanderingEnemy extends Sprite {
         
         dx = 0;
         dy = 0;
-        if (targetX > this.frames[0].posX) {
+        if (targetX > this.frames[0].x) {
             dx = 1;
         }
-        if (targetX < this.frames[0].posX) {
+        if (targetX < this.frames[0].x) {
             dx = -1;
         }
-        if (targetY > this.frames[0].posY) {
+        if (targetY > this.frames[0].y) {
             dy = 1;
         }
-        if (targetY < this.frames[0].posY) {
+        if (targetY < this.frames[0].y) {
             dy = -1;
         }
-        this.frames[0].posX += dx;
-        this.frames[0].posY += dy;
+        this.frames[0].x += dx;
+        this.frames[0].y += dy;
         
         if (isDivisible(param2, 150)) {
             if (speed > 0) {
-                if (gv.currentTime - lastFireTime > 3000 && Math.abs(((Sprite) gv.player).x - this.frames[0].posX) < gv.screenWidth 
-                        && !this.frames[1].visible && y - this.frames[0].posY > 50 * gv.scale) {
-                    this.frames[1].posX = this.frames[0].posX + 10 * this.frames[0].facing * gv.scale;
-                    this.frames[1].posY = this.frames[0].posY - 25 * gv.scale;
+                if (gv.currentTime - lastFireTime > 3000 && Math.abs(((Sprite) gv.player).x - this.frames[0].x) < gv.screenWidth 
+                        && !this.frames[1].visible && y - this.frames[0].y > 50 * gv.scale) {
+                    this.frames[1].x = this.frames[0].x + 10 * this.frames[0].facing * gv.scale;
+                    this.frames[1].y = this.frames[0].y - 25 * gv.scale;
                     this.frames[1].visible = true;
                     lastFireTime = gv.currentTime;
                 }
@@ -106,7 +106,7 @@ public final class WanderingEnemy extends Sprite {
                 // At zero health the target becomes straight down at spawn y, so it sinks back
                 // without drifting.
                 targetY = y;
-                targetX = this.frames[0].posX;
+                targetX = this.frames[0].x;
             } else {
                 frameIndex = this.frames[0].playSequence(3, 0, 3, false);
             }
@@ -119,9 +119,9 @@ public final class WanderingEnemy extends Sprite {
         super.paintFrame(p_game_view, p_graphics, p_param3);
         if (speed > 0) {
             p_graphics.setColor(0, 0, 0);
-            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - 1 - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
             p_graphics.setColor(0xff, 0, 0);
-            p_graphics.fillRect(this.frames[0].posX - 5 * p_game_view.scale - p_game_view.tileMap.scrollX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].posY - this.frames[0].cellHeight - p_game_view.tileMap.scrollY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
         }
 
         return true;

@@ -159,8 +159,8 @@ public final class GameView extends GameCanvas {
 
     /* Canvas size handling */
     protected final void sizeChanged (int newWidth, int newHeight) {
-        // Acts only on a real change in size. The back buffer is fetched once and reused
-        // afterwards.
+        // Acts only on a real change in size. The back buffer is fetched again, since the host
+        // makes a new one for the new size.
         if (this.screenWidth != newWidth || this.screenHeight != newHeight) {
             this.screenWidth = newWidth;
             this.screenHeight = newHeight;
@@ -177,9 +177,7 @@ public final class GameView extends GameCanvas {
 
             this.midlet.domain = String.valueOf(this.screenWidth)+"x"+String.valueOf(this.screenHeight);
 
-            if (this.backBuffer == null) {
-                this.backBuffer = getGraphics();
-            }
+            this.backBuffer = getGraphics();
         }
     }
 
@@ -305,8 +303,8 @@ public final class GameView extends GameCanvas {
 
                     // Only sprites near the camera are updated, except the always active kinds
                     if (sprite.priority == SpawnThread.PRIORITY_GLOBAL || sprite.priority == SpawnThread.PRIORITY_PERSISTENT
-                        || (this.sprites[INDEX].frames[0].posX > (this.tileMap.cameraX - (15 * this.scale))
-                            && this.sprites[INDEX].frames[0].posX < (this.tileMap.cameraX + this.screenWidth + (15 * this.scale)))
+                        || (this.sprites[INDEX].frames[0].x > (this.tileMap.cameraX - (15 * this.scale))
+                            && this.sprites[INDEX].frames[0].x < (this.tileMap.cameraX + this.screenWidth + (15 * this.scale)))
                     ) {
                         this.sprites[INDEX].update(this, timeSlot);
                     }
@@ -327,11 +325,11 @@ public final class GameView extends GameCanvas {
                         if (spriteArray[INDEX].frames != null) {
                             for (int innerINDEX = 0; innerINDEX < spriteArray[INDEX].frames.length; innerINDEX++) {
 
-                                // The cell is posX / (16 * scale). For example, a frame at x=40
+                                // The cell is x / (16 * scale). For example, a frame at x=40
                                 // with scale 1 lies in column 2.
                                 if (paintStage != 0 || (paintStage == 0
-                                    && tileX == spriteArray[INDEX].frames[innerINDEX].posX / (16 * this.scale)
-                                    && tileY == spriteArray[INDEX].frames[innerINDEX].posY / (16 * this.scale)
+                                    && tileX == spriteArray[INDEX].frames[innerINDEX].x / (16 * this.scale)
+                                    && tileY == spriteArray[INDEX].frames[innerINDEX].y / (16 * this.scale)
                                 )) {
                                     spriteArray[INDEX].paintFrame(this, graphics, innerINDEX);
                                 }

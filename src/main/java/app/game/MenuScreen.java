@@ -183,11 +183,10 @@ public final class MenuScreen {
 				break;
 			}
 
-			// Closing the menu with no actors loads stage 3. nextScreen -1 with actors clears
-			// actorsActive and levelWon and requests a load. 0 with actors only hides the menu.
+			// Closing the menu with no actors loads the current stage. nextScreen -1 with actors
+			// clears actorsActive and levelWon and requests a load. 0 with actors only hides the menu.
 			if ((transitionState == 0) && (nextScreen <= 0)) {
 				if (!game.actorsActive) {
-					game.stageNumber = 3;
 					game.needsStageLoad = true;
 				} else if (nextScreen == -1) {
 					game.actorsActive = false;

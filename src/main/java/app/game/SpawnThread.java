@@ -38,6 +38,11 @@ public final class SpawnThread extends Thread {
 	public static int ACTION_LOAD = 2;
 	public static int ACTION_UPDATE = 3;
 
+	// Sprite kinds that GameView.updateSprites updates wherever the camera is: the player and the
+	// energy bar.
+	public static int PRIORITY_GLOBAL = 1;
+	public static int PRIORITY_PERSISTENT = 2;
+
 	private GameView game;
 	private int mode;
 
