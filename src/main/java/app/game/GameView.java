@@ -128,8 +128,8 @@ public final class GameView extends GameCanvas {
         // The first font sheet is 156 px wide at scale 1 (13 columns of 12 px). A 312-px sheet
         // gives scale 2, and every tile and sprite size is multiplied by it.
         this.scale = this.fontImages[0].getWidth() / 156;
-        // The screen fields start at 0, so this call always differs from them and sets the size
-        // and backBuffer before anything is drawn.
+        // The screen fields start at 0, so this call, or the host's own call before it, sets the
+        // size and backBuffer before anything is drawn.
         this.sizeChanged(this.getWidth(), this.getHeight());
         this.midlet.domain = String.valueOf(this.screenWidth)+"x"+String.valueOf(this.screenHeight);
 
@@ -158,9 +158,11 @@ public final class GameView extends GameCanvas {
     }
 
     /* Canvas size handling */
-    protected final void sizeChanged (int newWidth, int newHeight) {
-        // Acts only on a real change in size. The back buffer is fetched again, since the host
-        // makes a new one for the new size.
+    protected final synchronized void sizeChanged (int newWidth, int newHeight) {
+        // The host makes a new back buffer before each call, at times from its own thread while
+        // loadResources calls this too, so the buffer is fetched on every call. The rest acts
+        // only on a real change in size.
+        this.backBuffer = getGraphics();
         if (this.screenWidth != newWidth || this.screenHeight != newHeight) {
             this.screenWidth = newWidth;
             this.screenHeight = newHeight;
@@ -176,8 +178,6 @@ public final class GameView extends GameCanvas {
             }
 
             this.midlet.domain = String.valueOf(this.screenWidth)+"x"+String.valueOf(this.screenHeight);
-
-            this.backBuffer = getGraphics();
         }
     }
 

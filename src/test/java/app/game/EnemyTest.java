@@ -20,20 +20,22 @@ public class EnemyTest extends HostTest {
         waitFor("a few steps", () -> view.player.x >= 460);
         release(Canvas.RIGHT);
         waitFor("the minion's shot", () -> view.hero.speed == 40);
-        waitFor("ten hits", () -> {
-            int before = minion.speed;
-            swingAt(minion, 336);
-            assertTrue(before - minion.speed <= 1);
-            return minion.speed == 0;
-        });
-        // the health bar is speed px of red inside an 11-px black border; at 0 it is gone
-        minion.speed = 9;
-        waitFor("the health bar", () -> {
-            int barX = minion.frames[0].x - 5 - minion.frames[0].facing * 5 - view.tileMap.cameraX;
-            int barY = minion.frames[0].y - 40 - 3 - view.tileMap.cameraY;
-            return pixel(barX + 8, barY) == 0xFF0000 && pixel(barX + 9, barY) == 0;
-        });
-        minion.speed = 0;
+        for (int health = 9; health >= 0; health--) {
+            int left = health;
+            waitFor("a hit", () -> {
+                swingAt(minion, 336);
+                assertTrue(minion.speed >= left);
+                return minion.speed == left;
+            });
+            if (left == 9) {
+                // the health bar: speed px of red inside an 11-px black border
+                waitFor("the health bar", () -> {
+                    int barX = minion.frames[0].x - 5 - minion.frames[0].facing * 5 - view.tileMap.cameraX;
+                    int barY = minion.frames[0].y - 40 - 3 - view.tileMap.cameraY;
+                    return pixel(barX + 8, barY) == 0xFF0000 && pixel(barX + 9, barY) == 0;
+                });
+            }
+        }
         int x = minion.x;
         frames(30);
         assertEquals(x, minion.x);
