@@ -553,12 +553,16 @@ public final class GameView extends GameCanvas {
                             view.transition.screen = 5;
                             view.transition.startTransition(5, 4);
                         }
-                        // A hero speed of 0 (shown as game over) or a won level makes fire reload
-                        // the stage.
-                        if (this.input.fire && (view.hero.speed == 0 || view.levelWon)) {
-                            view.needsStageLoad = true;
+                        // Until a stage has put the hero there (the frame that ends the menu's
+                        // slide), no input reaches him.
+                        if (this.player != null) {
+                            // A hero speed of 0 (shown as game over) or a won level makes fire
+                            // reload the stage.
+                            if (this.input.fire && (view.hero.speed == 0 || view.levelWon)) {
+                                view.needsStageLoad = true;
+                            }
+                            this.player.onEvent(view, this.input);
                         }
-                        this.player.onEvent(view, this.input);
                     }
                 }
                 this.fireReady = false;
