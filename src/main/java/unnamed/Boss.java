@@ -20,7 +20,6 @@ public final class Boss extends Sprite {
     private boolean onGround = false;
     private int args = 0;
     private Sprite player;
-    private boolean grounded = false;
     private boolean canControl = false;
 
     private Boss(AnimSprite[] frames, int x, int y, int spawnType) {
@@ -49,7 +48,7 @@ public final class Boss extends Sprite {
     }
 
     public final void update(GameView view, int tick) {
-        this.grounded = false;
+        this.canControl = false;
         // An Exit answering STATE_IDLE sends "complete". onData turns that into animKey 10, which
         // the countdown below turns into levelWon.
         if (isDivisible(tick, 300)) {
@@ -129,7 +128,8 @@ public final class Boss extends Sprite {
                         this.frames[0].playSequence(4, 0, 3, false);
                     }
 
-                    // Without recorded directional input, landing stops horizontal motion.
+                    // canControl is cleared on each update, and onEvent sets it only while
+                    // jumpCharge is 0, so a landing stops horizontal motion.
                     if (!this.canControl) {
                         this.args = 0;
                     }

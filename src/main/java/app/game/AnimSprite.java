@@ -124,7 +124,7 @@ public final class AnimSprite {
                 result = map.collide(this.x - 16 * scale, this.y - 16 * scale, false);
                 break;
             case 9:
-                result = map.collide(this.x + 16, this.y - 16 * scale, false);
+                result = map.collide(this.x + 16 * scale, this.y - 16 * scale, false);
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package app.game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -182,18 +183,29 @@ public final class GameView extends GameCanvas {
     }
 
     /**
-     * Any failure while opening or reading leaves the result null. The whole resource is read into
-     * a buffer sized by available().
+     * Any failure while opening or reading leaves the result null. The whole resource is read up
+     * to its end, since available() and one read may give less, and the stream is then closed.
      */
     public final byte[] readResource(String filename) {
         byte[] primitiveArr = null;
+        InputStream is = null;
 
         try {
-            InputStream is = this.getClass().getResourceAsStream("/res/"+filename);
-            primitiveArr = new byte [is.available()];
-            is.read(primitiveArr);
+            is = this.getClass().getResourceAsStream("/res/"+filename);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int count;
+            while ((count = is.read(chunk)) != -1) {
+                data.write(chunk, 0, count);
+            }
+            primitiveArr = data.toByteArray();
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {}
+        }
         return primitiveArr;
     }
 
@@ -278,7 +290,7 @@ public final class GameView extends GameCanvas {
     public final void vibrate2(int milis) {
         if (this.vibrationEnabled) {
             try {
-                Display.getDisplay(this.midlet).vibrate(400);
+                Display.getDisplay(this.midlet).vibrate(milis);
                 return;
             } catch (Exception e) {
                 return;

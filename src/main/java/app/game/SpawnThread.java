@@ -206,8 +206,6 @@ public final class SpawnThread extends Thread {
 			int priority = Integer.parseInt(args[3]);
 			Image image = GameView.loadImage("sprites/insect.png");
 			Image fireImage = GameView.loadImage("sprites/insect_fire.png");
-			// This entity's fire frame set gets the raw level x and y, not the halved and scaled
-			// ones.
 			game.spawnQueue
 					.addElement(new unnamed.SwooperEnemy(
 							new AnimSprite[] {
@@ -220,8 +218,8 @@ public final class SpawnThread extends Thread {
 									new AnimSprite(
 											fireImage, fireImage.getWidth() / 2, fireImage.getHeight(),
 											fireImage.getWidth() / 4, fireImage.getHeight() / 2,
-											x,
-											y)},
+											x / 2 * game.scale,
+											y / 2 * game.scale)},
 									x / 2 * game.scale, y / 2 * game.scale, priority, level));
 
 		} else if (args[0].equals("Robo")) {

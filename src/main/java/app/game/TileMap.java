@@ -124,7 +124,7 @@ public final class TileMap {
     public final void setTarget(int screenX, int screenY, long duration) {
         this.targetX = screenX;
         this.targetY = screenY;
-        this.followUntil = 0L;
+        this.followUntil = System.currentTimeMillis() + duration;
     }
 
     /**

@@ -36,5 +36,10 @@ public class HeroTest extends HostTest {
         release(Canvas.RIGHT);
         assertEquals(1, hero.facing);
         assertTrue(view.player.x > 144);
+
+        waitFor("a stop", () -> (Integer) get(view.player, "args") == 0);
+        int cameraX = view.tileMap.cameraX;
+        view.tileMap.setTarget(600, view.player.y, 60000L);
+        waitFor("the camera to follow a set target", () -> view.tileMap.cameraX > cameraX + 100);
     }
 }
