@@ -7,7 +7,7 @@ import app.game.SpawnThread;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy with a projectile in frames[1]. Here speed is the remaining hit count: it starts at 10,
+ * Enemy with a projectile in frames[1]. Here health is the remaining hit count: it starts at 10,
  * drops by one per accepted hit, and reaching 0 sets levelWon.
  */
 public final class ArmedEnemy extends Sprite {
@@ -20,7 +20,7 @@ public final class ArmedEnemy extends Sprite {
     private long stateStart = 0;
     
     public ArmedEnemy (AnimSprite[] sprites, int p_x, int p_y, int hp, int param7) {
-        super(sprites, p_x, p_y, SpawnThread.ANIM_HURT, param7);
+        super(sprites, p_x, p_y, SpawnThread.KIND_MEGA, param7);
         this.frames[0].addSequence(new int[]{0, 1});
         this.frames[0].addSequence(new int[]{4});
         this.frames[0].addSequence(new int[]{0, 0, 0, 1, 1, 1});
@@ -33,7 +33,7 @@ public final class ArmedEnemy extends Sprite {
         this.frames[1].visible = false;
         this.frames[1].buildSequences();
         this.frames[1].selectSequence(1);
-        speed = 10;
+        health = 10;
         maxHits = hp;
     }
 
@@ -80,12 +80,12 @@ public final class ArmedEnemy extends Sprite {
                 this.frames[0].playSequence(6, 0, 5, true);
             }
             frameIndex--;
-            if (speed > 0 && frameIndex == 0) {
+            if (health > 0 && frameIndex == 0) {
                 this.frames[0].playSequence(1, 0, 0, false);
             }
         }
         
-        if (frameIndex == 0 && speed > 0) {
+        if (frameIndex == 0 && health > 0) {
             if (phase == 1
                     && gv.currentTime - stateStart > 500 + param4 % 2750) {
                 phase = 2;
@@ -136,7 +136,7 @@ public final class ArmedEnemy extends Sprite {
             }
         }
         
-        if (speed > 0 && phase == 1 && isDivisible(param4, 600)) {
+        if (health > 0 && phase == 1 && isDivisible(param4, 600)) {
             this.frames[0].playSequence(1, 0, 0, true);
         }
         // Facing follows the player only while grounded.
@@ -153,9 +153,9 @@ public final class ArmedEnemy extends Sprite {
         
     public final int collide (GameView p_game_view, Sprite p_sprite, int p_state) {
         // A hit counts only when idle, grounded, in phase 1 or 3, and facing the attacker.
-        if (frameIndex == 0 && p_state == SpawnThread.STATE_HIT && speed > 0 && moveCount == 0 && (phase == 1 || phase == 3) && this.frames[0].facing != p_sprite.frames[0].facing && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
-            --speed; 
-            if (speed == 0) {
+        if (frameIndex == 0 && p_state == SpawnThread.STATE_HIT && health > 0 && moveCount == 0 && (phase == 1 || phase == 3) && this.frames[0].facing != p_sprite.frames[0].facing && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
+            --health; 
+            if (health == 0) {
                 frameIndex = this.frames[0].playSequence(6, 0, 5, false);
                 p_game_view.levelWon = true;
             } else {
@@ -172,13 +172,13 @@ public final class ArmedEnemy extends Sprite {
     
     public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
         super.paintFrame(p_game_view, p_graphics, p_param3);
-        if (speed > 0) {
+        if (health > 0) {
             p_graphics.setColor(0, 0, 0);
             // Health bar: a black frame 11*scale wide, one pixel larger on the top and left, under
-            // a red fill speed*scale wide.
+            // a red fill health*scale wide.
             p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
             p_graphics.setColor(0xff, 0, 0);
-            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, health * p_game_view.scale, 2 * p_game_view.scale - 1);
         }
 
         return true;

@@ -19,11 +19,11 @@ public final class Boss extends Sprite {
     private int airborneTimer = 0;
     private boolean onGround = false;
     private int args = 0;
-    private Sprite player;
+    private Sprite energyBar;
     private boolean canControl = false;
 
     private Boss(AnimSprite[] frames, int x, int y, int spawnType) {
-        super(frames, x, y, SpawnThread.ANIM_IDLE, spawnType);
+        super(frames, x, y, SpawnThread.KIND_METROMAN, spawnType);
         frames[0].addSequence(new int[]{0});
         frames[0].addSequence(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         frames[0].addSequence(new int[] { 8, 8, 8, 8, 8, 8, 8, 9 });
@@ -36,14 +36,14 @@ public final class Boss extends Sprite {
         frames[0].selectSequence(1);
     }
 
-    public static Sprite create(GameView view, int x, int y, Sprite player, int spawnType) {
+    public static Sprite create(GameView view, int x, int y, Sprite energyBar, int spawnType) {
         Image image = GameView.loadImage("sprites/metroman.png");
         // The sheet is a 5x5 grid. The anchor sits about half a cell minus 5*scale right of the
         // cell's left edge and 2*scale below its bottom. Map coordinates are halved and then
         // scaled, so x 101 at scale 2 gives 100.
         AnimSprite[] sprites = new AnimSprite[] { new AnimSprite(image, image.getWidth() / 5, image.getHeight() / 5, image.getWidth() / 10 - 5 * view.scale, image.getHeight() / 5 + 2 * view.scale, x / 2 * view.scale, y / 2 * view.scale) };
         Boss boss = new Boss(sprites, x / 2 * view.scale, y / 2 * view.scale, spawnType);
-        boss.player = player;
+        boss.energyBar = energyBar;
         return boss;
     }
 
@@ -92,7 +92,7 @@ public final class Boss extends Sprite {
                     view.levelWon = true;
             }
 
-            if (this.frameIndex == 1 && this.player.speed > 0) {
+            if (this.frameIndex == 1 && this.energyBar.health > 0) {
                 this.frames[0].playSequence(1, 0, 0, false);
             }
 
@@ -100,8 +100,8 @@ public final class Boss extends Sprite {
         }
 
         // && binds tighter than ||. This runs when no countdown is active, or while falling after
-        // player.speed reached 0.
-        if (this.frameIndex == 0 || !this.onGround && this.player.speed == 0) {
+        // energyBar.health reached 0.
+        if (this.frameIndex == 0 || !this.onGround && this.energyBar.health == 0) {
             // pushResult is refreshed only when the first two checks pass. A nonzero STATE_JUMP
             // result means something was pushed, so the boss stays put and plays key 8.
             if (this.args != 0 && this.frames[0].probeTerrain(view.tileMap, 2, view.scale) == 0 && view.checkCollision(this, SpawnThread.STATE_FIRE) == 0
@@ -118,11 +118,11 @@ public final class Boss extends Sprite {
                     ++this.jumpCharge;
                 }
 
-                if (this.player.speed > 0) {
+                if (this.energyBar.health > 0) {
                     this.frames[0].playSequence(3, 0, 2, false);
                 }
             } else {
-                if (this.jumpCharge > 0 && this.player.speed > 0) {
+                if (this.jumpCharge > 0 && this.energyBar.health > 0) {
                     this.jumpCharge = 0;
                     if (this.frames[0].animKey == 2) {
                         this.frames[0].playSequence(4, 0, 3, false);
@@ -139,10 +139,10 @@ public final class Boss extends Sprite {
             }
 
             if (this.args == 0) {
-                if ((this.frames[0].animKey == 1 || this.frames[0].animKey == 5 || this.frames[0].animKey == 6) && this.player.speed > 0) {
+                if ((this.frames[0].animKey == 1 || this.frames[0].animKey == 5 || this.frames[0].animKey == 6) && this.energyBar.health > 0) {
                     this.frames[0].playSequence(1, 0, 0, false);
                 }
-            } else if ((this.onGround || this.airborneTimer > 50 * view.scale) && this.player.speed > 0) {
+            } else if ((this.onGround || this.airborneTimer > 50 * view.scale) && this.energyBar.health > 0) {
                 if (this.jumpCharge == 0 && isDivisible(tick, 120)) {
                     if (this.pushResult == 0) {
                         this.frames[0].playSequence(2, 0, 1, true);
@@ -160,27 +160,27 @@ public final class Boss extends Sprite {
             }
         }
 
-        if (this.onGround && this.frames[0].animKey == 2 && this.player.speed > 0) {
+        if (this.onGround && this.frames[0].animKey == 2 && this.energyBar.health > 0) {
             this.frames[0].playSequence(1, 0, 0, false);
         }
 
         this.frames[0].x = this.x;
         this.frames[0].y = this.y;
         view.tileMap.follow(this.x, this.y, view.currentTime);
-        // Below the level bottom plus 60, the player is hit on every update while player.speed
-        // stays positive.
-        if (this.y > view.tileMap.cellCount + 60 && this.player.speed > 0) {
-            this.player.onData("hit", null);
+        // Below the level bottom plus 60, each update hits the energy bar while its health stays
+        // positive.
+        if (this.y > view.tileMap.cellCount + 60 && this.energyBar.health > 0) {
+            this.energyBar.onData("hit", null);
         }
 
     }
 
     /**
-     * Input is ignored during a countdown, after the level is won, or once player.speed is 0.
+     * Input is ignored during a countdown, after the level is won, or once energyBar.health is 0.
      * Horizontal input needs jumpCharge 0, so there is no steering in the air.
      */
     public final void onEvent(GameView view, InputState input) {
-        if (this.player.speed > 0 && this.frameIndex == 0 && !view.levelWon) {
+        if (this.energyBar.health > 0 && this.frameIndex == 0 && !view.levelWon) {
             view.tileMap.setTarget(this.x, this.y, 0L);
             if (input.right && this.jumpCharge == 0) {
                 this.canControl = true;
@@ -223,11 +223,11 @@ public final class Boss extends Sprite {
         if (event == SpawnThread.STATE_DEATH) {
             // Only hurt while no countdown runs, so the 6-frame hurt sequence protects until it
             // ends.
-            if (this.player.speed > 0 && this.frameIndex == 0 && (other.priority == SpawnThread.ANIM_DEATH && this.frames[0].collidesWith(other.frames[0], 8, view.scale) || other.priority == SpawnThread.ANIM_FIRE && this.frames[0].collidesWith(other.frames[0], 9, view.scale))) {
+            if (this.energyBar.health > 0 && this.frameIndex == 0 && (other.kind == SpawnThread.KIND_SHOCKER && this.frames[0].collidesWith(other.frames[0], 8, view.scale) || other.kind == SpawnThread.KIND_ARROWS && this.frames[0].collidesWith(other.frames[0], 9, view.scale))) {
                 this.frameIndex = this.frames[0].playSequence(6, 0, 5, false);
                 result = 1;
-                this.player.onData("hit", null);
-                if (this.player.speed == 0) {
+                this.energyBar.onData("hit", null);
+                if (this.energyBar.health == 0) {
                     this.frameIndex = this.frames[0].playSequence(7, 0, 6, false);
                     this.args = 0;
                 }
@@ -238,11 +238,11 @@ public final class Boss extends Sprite {
                 other.frames[0].y = other.y;
                 result = 1;
             }
-        } else if (event == SpawnThread.STATE_SHOOT && this.player.speed > 0 && this.frames[0].animKey != 3 && this.frames[0].collidesWith(other.frames[1], 11, view.scale)) {
+        } else if (event == SpawnThread.STATE_SHOOT && this.energyBar.health > 0 && this.frames[0].animKey != 3 && this.frames[0].collidesWith(other.frames[1], 11, view.scale)) {
             this.frameIndex = this.frames[0].playSequence(6, 0, 5, false);
             result = 1;
-            this.player.onData("hit", new int[] { 10 });
-            if (this.player.speed == 0) {
+            this.energyBar.onData("hit", new int[] { 10 });
+            if (this.energyBar.health == 0) {
                 this.frameIndex = this.frames[0].playSequence(7, 0, 6, false);
                 this.args = 0;
             }

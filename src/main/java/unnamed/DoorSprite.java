@@ -16,7 +16,7 @@ public final class DoorSprite extends Sprite {
     private long lastToggleTime;
 
     public DoorSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, 0, 0, SpawnThread.ANIM_DEATH, param6);
+        super(sprites, 0, 0, SpawnThread.KIND_SHOCKER, param6);
         frames[0].addSequence(new int[]{0});
         frames[0].addSequence(new int[]{1, 2});
         frames[0].buildSequences();

@@ -11,7 +11,7 @@ import app.game.SpawnThread;
  */
 public final class Exit extends Sprite {
     public Exit(AnimSprite[] frames, int x, int y, int spawnType) {
-        super(frames, 0, 0, SpawnThread.ANIM_JUMP, spawnType);
+        super(frames, 0, 0, SpawnThread.KIND_EXIT, spawnType);
         frames[0].addSequence(new int[] { 0 });
         frames[0].buildSequences();
         frames[0].selectSequence(1);

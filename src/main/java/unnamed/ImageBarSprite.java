@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws the image's top half whole and its bottom half cropped by the value left in speed.
+ * Draws the image's top half whole and its bottom half cropped by the value left in health.
  */
 public final class ImageBarSprite extends Sprite {
         
@@ -16,7 +16,7 @@ public final class ImageBarSprite extends Sprite {
     private int width, halfHeight;
     
     public ImageBarSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, p_x, p_y, SpawnThread.ANIM_WALK, param6);
+        super(sprites, p_x, p_y, SpawnThread.KIND_ENERGY, param6);
         flags = 2;
     }
 
@@ -36,7 +36,7 @@ public final class ImageBarSprite extends Sprite {
     
     public final void onData (String p_name, int[] p_data) {
         if (p_name.equals("reset")) {
-            speed = 50;
+            health = 50;
         }
 
         if (p_name.equals("hit")) {
@@ -45,19 +45,19 @@ public final class ImageBarSprite extends Sprite {
                 // A null p_data means 4 damage. Otherwise p_data must hold at least one element.
                 damage = p_data[0];
             }
-            if (speed > 0) {
+            if (health > 0) {
                 // This gives one vibrate2(400) on the next update.
                 frameIndex = 1;
-                speed = Math.max(0, speed - damage);
+                health = Math.max(0, health - damage);
             }
         }
     }
 
     public final boolean paintFrame (GameView p_game_view, Graphics g, int p_param3) {
         g.drawRegion(image, 0, 0, width, halfHeight, 0, x, y, 0);
-        // Bottom width is width - 27*scale + (speed/2)*scale. At scale 1, speed 50 gives width-2
-        // and speed 0 gives width-27.
-        g.drawRegion(image, 0, halfHeight, width - 27 * p_game_view.scale + speed / 2 * p_game_view.scale, halfHeight, 0, x, y, 0);
+        // Bottom width is width - 27*scale + (health/2)*scale. At scale 1, health 50 gives width-2
+        // and health 0 gives width-27.
+        g.drawRegion(image, 0, halfHeight, width - 27 * p_game_view.scale + health / 2 * p_game_view.scale, halfHeight, 0, x, y, 0);
         return true;
     }
 }

@@ -11,7 +11,7 @@ import app.game.SpawnThread;
 public final class PatrolSprite extends Sprite {
         
     public PatrolSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, 0, 0, SpawnThread.ANIM_SHOOT, param6);
+        super(sprites, 0, 0, SpawnThread.KIND_GIRL, param6);
         this.frames[0].addSequence(new int[]{0, 1});
         this.frames[0].buildSequences();
         this.frames[0].selectSequence(1);

@@ -7,7 +7,7 @@ import app.game.SpawnThread;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Jumping enemy that shoots forward. speed starts at 10 and loses 2 per hit, so it takes five
+ * Jumping enemy that shoots forward. health starts at 10 and loses 2 per hit, so it takes five
  * hits.
  */
 public final class SwooperEnemy extends Sprite {
@@ -20,7 +20,7 @@ public final class SwooperEnemy extends Sprite {
     private int range = 0, altitude = 0, travel = 0;
     
     public SwooperEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int param6) {
-        super(sprites, p_x, p_y, SpawnThread.ANIM_FALL, param6);
+        super(sprites, p_x, p_y, SpawnThread.KIND_INSECT, param6);
         this.frames[0].addSequence(new int[]{0});
         this.frames[0].addSequence(new int[]{1});
         this.frames[0].addSequence(new int[]{0, 0, 0});
@@ -32,7 +32,7 @@ public final class SwooperEnemy extends Sprite {
         this.frames[1].visible = false;
         this.frames[1].buildSequences();
         this.frames[1].selectSequence(1);
-        speed = 10;
+        health = 10;
         range = p_range;
     }
         
@@ -74,12 +74,12 @@ public final class SwooperEnemy extends Sprite {
                 this.frames[0].playSequence(4, 0, 3, false);
             }
             
-            if (frameIndex == 0 && speed > 0) {
+            if (frameIndex == 0 && health > 0) {
                 this.frames[0].playSequence(1, 0, 0, true);
             }
         }
         
-        if (speed > 0) {
+        if (health > 0) {
             // The sprite acts only when idle and while y is below cellCount + 2*cellHeight.
             if (frameIndex == 0 && y < p_game_view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
                 if (isDivisible(p_param1, 120)) {
@@ -119,7 +119,7 @@ public final class SwooperEnemy extends Sprite {
                 }
                 
                 if (isDivisible(p_param1, 1200) && Math.abs(((Sprite) p_game_view.player).x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
-                        && p_game_view.currentTime - lastFireTime > 1000 + speed * 200) {
+                        && p_game_view.currentTime - lastFireTime > 1000 + health * 200) {
                     frameIndex = this.frames[0].playSequence(3, 0, 2, false);
                 }
             }
@@ -145,12 +145,12 @@ public final class SwooperEnemy extends Sprite {
 
     
     public final int collide (GameView p_game_view, Sprite p_sprite, int p_state) {
-        if (p_state == SpawnThread.STATE_HIT && speed > 0 && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
-            --speed;
+        if (p_state == SpawnThread.STATE_HIT && health > 0 && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
+            --health;
             // Two per hit keeps the even count hitting 0 exactly. Unlike the armed enemy, hits are
             // accepted in any state.
-            --speed;
-            if (speed == 0) {
+            --health;
+            if (health == 0) {
                 frameIndex = this.frames[0].playSequence(4, 0, 3, false);
             } else {
                 frameIndex = this.frames[0].playSequence(5, 0, 4, false);
@@ -163,11 +163,11 @@ public final class SwooperEnemy extends Sprite {
     
     public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
         super.paintFrame(p_game_view, p_graphics, p_param3);
-        if (speed > 0) {
+        if (health > 0) {
             p_graphics.setColor(0, 0, 0);
             p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
             p_graphics.setColor(0xff, 0, 0);
-            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, health * p_game_view.scale, 2 * p_game_view.scale - 1);
         }
 
         return true;

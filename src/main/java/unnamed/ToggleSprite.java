@@ -17,7 +17,7 @@ public final class ToggleSprite extends Sprite {
     private long lastToggleTime;
     
     public ToggleSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, 0, 0, SpawnThread.ANIM_FIRE, param6);
+        super(sprites, 0, 0, SpawnThread.KIND_ARROWS, param6);
         this.frames[0].addSequence(new int[]{0});
         this.frames[0].addSequence(new int[]{0, 1, 2});
         this.frames[0].addSequence(new int[]{2, 1, 0});

@@ -8,7 +8,7 @@ import app.game.Sprite;
 import app.game.SpawnThread;
 
 /**
- * Enemy. speed counts remaining hits (10 at start), frames[1] is its single projectile, and args
+ * Enemy. health counts remaining hits (10 at start), frames[1] is its single projectile, and args
  * is the projectile speed. facing is the walk direction, with 0 meaning standing, and is kept
  * separate from frames[0].facing. onScreen holds whether probe 1 found ground.
  */
@@ -20,7 +20,7 @@ public final class Turret extends Sprite {
     private long reloadTime = 0L;
 
     public Turret(AnimSprite[] frames, int x, int y, int spawnType) {
-        super(frames, x, y, SpawnThread.ANIM_FIRE_ALT, spawnType);
+        super(frames, x, y, SpawnThread.KIND_MINION, spawnType);
         frames[0].addSequence(new int[] { 0 });
         frames[0].addSequence(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 });
         frames[0].addSequence(new int[] { 9, 9, 9, 9, 9, 0 });
@@ -32,7 +32,7 @@ public final class Turret extends Sprite {
         frames[1].visible = false;
         frames[1].buildSequences();
         frames[1].selectSequence(1);
-        speed = 10;
+        health = 10;
     }
 
     public final void update(GameView view, int tick) {
@@ -83,14 +83,14 @@ public final class Turret extends Sprite {
                     this.frames[0].playSequence(5, 0, 4, false);
                 }
 
-                if (this.frameIndex == 0 && this.speed > 0) {
+                if (this.frameIndex == 0 && this.health > 0) {
                     this.frames[0].playSequence(1, 0, 0, false);
                 }
             }
 
             // All movement stops when dead, during a countdown, or once fallen below cellCount
             // plus two cell heights.
-            if (this.speed > 0 && this.frameIndex == 0 && this.y < view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
+            if (this.health > 0 && this.frameIndex == 0 && this.y < view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
                 if (this.jumpCharge == 0) {
                     this.x += this.facing;
                 }
@@ -112,9 +112,9 @@ public final class Turret extends Sprite {
 
                 if (Math.abs(this.x - ((Sprite) view.player).x) < 50 * view.scale && this.frameIndex == 0) {
                     this.facing = 0;
-                    // Reload is 1000 + speed*200 view.currentTime units: 3000 with 10 hits left,
+                    // Reload is 1000 + health*200 view.currentTime units: 3000 with 10 hits left,
                     // 1200 with 1. The previous shot must be gone first.
-                    if (isDivisible(tick, 1200) && !this.frames[1].visible && view.currentTime - this.reloadTime > 1000 + this.speed * 200) {
+                    if (isDivisible(tick, 1200) && !this.frames[1].visible && view.currentTime - this.reloadTime > 1000 + this.health * 200) {
                         this.frameIndex = this.frames[0].playSequence(3, 0, 2, false);
                     }
                 }
@@ -152,11 +152,11 @@ public final class Turret extends Sprite {
     }
 
     public final int collide(GameView view, Sprite other, int event) {
-        // Hits count only from more than 10*scale away horizontally. Each hit costs one speed, and
+        // Hits count only from more than 10*scale away horizontally. Each hit costs one health, and
         // the last one plays the death sequence.
-        if (event == SpawnThread.STATE_HIT && this.speed > 0 && Math.abs(this.frames[0].x - other.frames[0].x) > 10 * view.scale && this.frames[0].collidesWith(other.frames[0], 1, view.scale)) {
-            --this.speed;
-            if (this.speed == 0) {
+        if (event == SpawnThread.STATE_HIT && this.health > 0 && Math.abs(this.frames[0].x - other.frames[0].x) > 10 * view.scale && this.frames[0].collidesWith(other.frames[0], 1, view.scale)) {
+            --this.health;
+            if (this.health == 0) {
                 this.frameIndex = this.frames[0].playSequence(5, 0, 4, false);
             } else {
                 this.frameIndex = this.frames[0].playSequence(4, 0, 3, false);
@@ -169,13 +169,13 @@ public final class Turret extends Sprite {
     public final boolean paintFrame(GameView view, Graphics g, int tick) {
         super.paintFrame(view, g, tick);
         // health bar above the sprite
-        if (this.speed > 0) {
+        if (this.health > 0) {
             g.setColor(0, 0, 0);
-            // The black border is 1 pixel larger than the red bar. The red width is speed*scale,
+            // The black border is 1 pixel larger than the red bar. The red width is health*scale,
             // so a full 10 fills 10*scale of the 11*scale border.
             g.fillRect(this.frames[0].x - 5 * view.scale - 1 - view.tileMap.cameraX - this.frames[0].facing * 5 * view.scale, this.frames[0].y - this.frames[0].cellHeight - view.tileMap.cameraY - 3 * view.scale - 1, 11 * view.scale, 2 * view.scale + 1);
             g.setColor(255, 0, 0);
-            g.fillRect(this.frames[0].x - 5 * view.scale - view.tileMap.cameraX - this.frames[0].facing * 5 * view.scale, this.frames[0].y - this.frames[0].cellHeight - view.tileMap.cameraY - 3 * view.scale, this.speed * view.scale, 2 * view.scale - 1);
+            g.fillRect(this.frames[0].x - 5 * view.scale - view.tileMap.cameraX - this.frames[0].facing * 5 * view.scale, this.frames[0].y - this.frames[0].cellHeight - view.tileMap.cameraY - 3 * view.scale, this.health * view.scale, 2 * view.scale - 1);
         }
 
         return true;

@@ -14,7 +14,7 @@ public final class Walker extends Sprite {
     private int stateType = 1;
 
     public Walker(AnimSprite[] frames, int x, int y, int id, int spawnType) {
-        super(frames, 0, 0, SpawnThread.ANIM_HIT, spawnType);
+        super(frames, 0, 0, SpawnThread.KIND_CASE, spawnType);
         this.stateType = id;
         frames[0].addSequence(new int[]{0});
         frames[0].buildSequences();
@@ -69,7 +69,7 @@ public final class Walker extends Sprite {
     /**
      * On STATE_JUMP, a sprite facing into this one pushes it 1 pixel its way if the space is clear
      * (result 1); otherwise the push is blocked (result 2). Either way the pusher is placed
-     * against it. On STATE_WALK, an ANIM_IDLE sprite above is stood on top, 32*scale up.
+     * against it. On STATE_WALK, a KIND_METROMAN sprite above is stood on top, 32*scale up.
      */
     public final int collide(GameView view, Sprite other, int event) {
         int result = 0;
@@ -86,7 +86,7 @@ public final class Walker extends Sprite {
                 }
 
                 int offset = 0;
-                if (other.priority == SpawnThread.ANIM_IDLE) {
+                if (other.kind == SpawnThread.KIND_METROMAN) {
                     if (other.frames[0].facing == 1) {
                         offset = -21 * view.scale;
                     } else {
@@ -94,7 +94,7 @@ public final class Walker extends Sprite {
                     }
                 }
 
-                if (other.priority == SpawnThread.ANIM_HIT) {
+                if (other.kind == SpawnThread.KIND_CASE) {
                     // Equals -facing*16*scale, so scale 2 with facing 1 gives -32. Other
                     // priorities leave offset at 0.
                     offset = (-other.frames[0].facing << 4) * view.scale;
@@ -103,7 +103,7 @@ public final class Walker extends Sprite {
                 other.x = this.frames[0].x + offset;
                 other.frames[0].x = other.x;
             }
-        } else if (event == SpawnThread.STATE_WALK && other.priority == SpawnThread.ANIM_IDLE && this.frames[0].collidesWith(other.frames[0], 3, view.scale)) {
+        } else if (event == SpawnThread.STATE_WALK && other.kind == SpawnThread.KIND_METROMAN && this.frames[0].collidesWith(other.frames[0], 3, view.scale)) {
             other.y = this.frames[0].y - 32 * view.scale;
             other.frames[0].y = other.y;
             result = 1;

@@ -7,7 +7,7 @@ import app.game.SpawnThread;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Floats toward random points at or above its spawn y and drops a projectile. speed starts at 10
+ * Floats toward random points at or above its spawn y and drops a projectile. health starts at 10
  * and loses 2 per hit.
  */
 public final class WanderingEnemy extends Sprite {
@@ -17,7 +17,7 @@ public final class WanderingEnemy extends Sprite {
     private int wanderRange = 0, targetX = 0, targetY = 0;
     
     public WanderingEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int param6) {
-        super(sprites, p_x, p_y, SpawnThread.ANIM_LAND, param6);
+        super(sprites, p_x, p_y, SpawnThread.KIND_ROBO, param6);
         this.frames[0].addSequence(new int[]{1});
         this.frames[0].addSequence(new int[]{0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1});
         this.frames[0].addSequence(new int[]{4, 5, 4, 5, 4, 5});
@@ -27,7 +27,7 @@ public final class WanderingEnemy extends Sprite {
         this.frames[1].visible = false;
         this.frames[1].buildSequences();
         this.frames[1].selectSequence(1);
-        speed = 10;
+        health = 10;
         wanderRange = p_range;
         targetX = x;
         targetY = y;
@@ -53,7 +53,7 @@ public final class WanderingEnemy extends Sprite {
             }
         }
         
-        if (this.frames[0].x == targetX && this.frames[0].y == targetY && speed > 0) {
+        if (this.frames[0].x == targetX && this.frames[0].y == targetY && health > 0) {
             // wanderRange must be nonzero or the modulo throws. Example: time%3139 = 1000 and
             // range 100 give (0-50)/2 = -25, times scale.
             targetX = x + ((int) (gv.currentTime % 3139) % wanderRange - wanderRange / 2) / 2 * gv.scale;
@@ -80,7 +80,7 @@ public final class WanderingEnemy extends Sprite {
         this.frames[0].y += dy;
         
         if (isDivisible(param2, 150)) {
-            if (speed > 0) {
+            if (health > 0) {
                 if (gv.currentTime - lastFireTime > 3000 && Math.abs(((Sprite) gv.player).x - this.frames[0].x) < gv.screenWidth 
                         && !this.frames[1].visible && y - this.frames[0].y > 50 * gv.scale) {
                     this.frames[1].x = this.frames[0].x + 10 * this.frames[0].facing * gv.scale;
@@ -98,10 +98,10 @@ public final class WanderingEnemy extends Sprite {
     }
         
     public final int collide (GameView p_game_view, Sprite p_sprite, int p_state) {
-        if (p_state == SpawnThread.STATE_HIT && speed > 0 && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
-            --speed;
-            --speed;
-            if (speed == 0) {
+        if (p_state == SpawnThread.STATE_HIT && health > 0 && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
+            --health;
+            --health;
+            if (health == 0) {
                 this.frames[0].playSequence(3, 0, 2, true);
                 // At zero health the target becomes straight down at spawn y, so it sinks back
                 // without drifting.
@@ -117,11 +117,11 @@ public final class WanderingEnemy extends Sprite {
     
     public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
         super.paintFrame(p_game_view, p_graphics, p_param3);
-        if (speed > 0) {
+        if (health > 0) {
             p_graphics.setColor(0, 0, 0);
             p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
             p_graphics.setColor(0xff, 0, 0);
-            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, speed * p_game_view.scale, 2 * p_game_view.scale - 1);
+            p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale, health * p_game_view.scale, 2 * p_game_view.scale - 1);
         }
 
         return true;

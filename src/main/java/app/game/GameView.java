@@ -74,7 +74,7 @@ public final class GameView extends GameCanvas {
     public InputState input;
     public TileMap tileMap;
     public Sprite player;
-    public Sprite hero;
+    public Sprite energyBar;
     public MenuScreen transition;
 
     private LoadingScreen loader;
@@ -150,7 +150,7 @@ public final class GameView extends GameCanvas {
         this.stageNumber = 1;
         this.loader = null;
         this.player = null;
-        this.hero = null;
+        this.energyBar = null;
         this.sprites = null;
         this.stage = null;
         this.tileMap.unload();
@@ -314,7 +314,7 @@ public final class GameView extends GameCanvas {
                     sprite = this.sprites[INDEX];
 
                     // Only sprites near the camera are updated, except the always active kinds
-                    if (sprite.priority == SpawnThread.PRIORITY_GLOBAL || sprite.priority == SpawnThread.PRIORITY_PERSISTENT
+                    if (sprite.kind == SpawnThread.KIND_METROMAN || sprite.kind == SpawnThread.KIND_ENERGY
                         || (this.sprites[INDEX].frames[0].x > (this.tileMap.cameraX - (15 * this.scale))
                             && this.sprites[INDEX].frames[0].x < (this.tileMap.cameraX + this.screenWidth + (15 * this.scale)))
                     ) {
@@ -568,9 +568,9 @@ public final class GameView extends GameCanvas {
                         // Until a stage has put the hero there (the frame that ends the menu's
                         // slide), no input reaches him.
                         if (this.player != null) {
-                            // A hero speed of 0 (shown as game over) or a won level makes fire
-                            // reload the stage.
-                            if (this.input.fire && (view.hero.speed == 0 || view.levelWon)) {
+                            // Fire reloads the stage when the energy bar is at 0 (game over) or the
+                            // level is won.
+                            if (this.input.fire && (view.energyBar.health == 0 || view.levelWon)) {
                                 view.needsStageLoad = true;
                             }
                             this.player.onEvent(view, this.input);
@@ -598,7 +598,7 @@ public final class GameView extends GameCanvas {
 
                 this.tileMap.unload();
 
-                this.hero = null;
+                this.energyBar = null;
                 player = null;
 
                 titleTop = null;
@@ -769,7 +769,7 @@ public final class GameView extends GameCanvas {
         drawSprites(this.sprites, g, layer, 0, 0);
 
         if (layer == 2) {
-            if (this.hero.speed == 0) {
+            if (this.energyBar.health == 0) {
                 this.titleTop = "GAME";
                 this.titleBottom = "OVER";
             } else if (this.levelWon) {

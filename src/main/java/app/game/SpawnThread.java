@@ -8,19 +8,19 @@ import unnamed.WanderingEnemy;
 
 public final class SpawnThread extends Thread {
 
-	public static int ANIM_IDLE = 1;
-	public static int ANIM_WALK = 2;
-	public static int ANIM_JUMP = 3;
-	public static int ANIM_HIT = 5;
-	public static int ANIM_DEATH = 14;
-	public static int ANIM_FIRE = 24;
+	public static int KIND_METROMAN = 1;
+	public static int KIND_ENERGY = 2;
+	public static int KIND_EXIT = 3;
+	public static int KIND_CASE = 5;
+	public static int KIND_SHOCKER = 14;
+	public static int KIND_ARROWS = 24;
 	
-	public static int ANIM_FIRE_ALT = 25;
+	public static int KIND_MINION = 25;
 	
-	public static int ANIM_SHOOT = 26;
-	public static int ANIM_HURT = 27;
-	public static int ANIM_FALL = 28;
-	public static int ANIM_LAND = 29;
+	public static int KIND_GIRL = 26;
+	public static int KIND_MEGA = 27;
+	public static int KIND_INSECT = 28;
+	public static int KIND_ROBO = 29;
 	
 	
 	public static int STATE_IDLE = 1;
@@ -37,11 +37,6 @@ public final class SpawnThread extends Thread {
 	public static int ACTION_NONE = 1;
 	public static int ACTION_LOAD = 2;
 	public static int ACTION_UPDATE = 3;
-
-	// Sprite kinds that GameView.updateSprites updates wherever the camera is: the player and the
-	// energy bar.
-	public static int PRIORITY_GLOBAL = 1;
-	public static int PRIORITY_PERSISTENT = 2;
 
 	private GameView game;
 	private int mode;
@@ -83,8 +78,8 @@ public final class SpawnThread extends Thread {
 			ImageBarSprite bar = new ImageBarSprite(new AnimSprite[1],
 					x / 2 * game.scale, y / 2 * game.scale, level);
 			bar.setImage(image);
-			// The energy bar is both queued and kept as game.hero.
-			game.hero = bar;
+			// The energy bar is both queued and kept as game.energyBar.
+			game.energyBar = bar;
 			game.spawnQueue.addElement(bar);
 
 		} else if (args[0].equals("Metroman")) {

@@ -15,13 +15,13 @@ public class Sprite {
     
     public int depth;
     
-    public int priority;
+    public int kind;
 
-    public int speed = 50;
+    public int health = 50;
 
-    public Sprite(AnimSprite[] frames, int x, int y, int priority, int depth) {
+    public Sprite(AnimSprite[] frames, int x, int y, int kind, int depth) {
         this.depth = depth;
-        this.priority = priority;
+        this.kind = kind;
         this.frames = frames;
         this.x = x;
         this.y = y;

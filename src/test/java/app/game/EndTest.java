@@ -13,12 +13,12 @@ public class EndTest extends HostTest {
     public void megasLastHitSavesRoxanneAndFireStartsOverFromTheMainMenu() {
         playStage(3);
         Sprite mega = sprite(ArmedEnemy.class);
-        mega.speed = 1;
+        mega.health = 1;
         waitFor("the last hit", () -> {
             swingAt(mega, 352);
             return view.levelWon;
         });
-        assertEquals(0, mega.speed);
+        assertEquals(0, mega.health);
         waitFor("the title", () -> "YOU SAVED".equals(get(view, "titleTop")));
         assertEquals("ROXANNE", get(view, "titleBottom"));
         tap(Canvas.FIRE);

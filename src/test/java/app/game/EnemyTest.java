@@ -19,16 +19,16 @@ public class EnemyTest extends HostTest {
         hold(Canvas.RIGHT);
         waitFor("a few steps", () -> view.player.x >= 460);
         release(Canvas.RIGHT);
-        waitFor("the minion's shot", () -> view.hero.speed == 40);
+        waitFor("the minion's shot", () -> view.energyBar.health == 40);
         for (int health = 9; health >= 0; health--) {
             int left = health;
             waitFor("a hit", () -> {
                 swingAt(minion, 336);
-                assertTrue(minion.speed >= left);
-                return minion.speed == left;
+                assertTrue(minion.health >= left);
+                return minion.health == left;
             });
             if (left == 9) {
-                // the health bar: speed px of red inside an 11-px black border
+                // the health bar: health px of red inside an 11-px black border
                 waitFor("the health bar", () -> {
                     int barX = minion.frames[0].x - 5 - minion.frames[0].facing * 5 - view.tileMap.cameraX;
                     int barY = minion.frames[0].y - 40 - 3 - view.tileMap.cameraY;

@@ -24,18 +24,18 @@ public class HazardTest extends HostTest {
         assertEquals(350, view.player.x);
         place(368, 290, 1);
         waitFor("the fall", () -> view.player.y == 352);
-        assertEquals(50, view.hero.speed);
+        assertEquals(50, view.energyBar.health);
 
         shocker.configure(true, 1500, 1);
         place(368, 290, 1);
-        waitFor("the shock", () -> view.hero.speed == 46);
+        waitFor("the shock", () -> view.energyBar.health == 46);
 
         ToggleSprite arrows = (ToggleSprite) sprite(ToggleSprite.class);
         arrows.configure(true, 1200, 1);
         place(410, 336, 1);
         waitFor("the hurt to end", () -> view.player.frameIndex == 0);
         hold(Canvas.RIGHT);
-        waitFor("the arrows", () -> view.hero.speed == 42);
+        waitFor("the arrows", () -> view.energyBar.health == 42);
         release(Canvas.RIGHT);
 
         // open and close on the interval, unless locked

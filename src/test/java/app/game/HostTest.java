@@ -142,7 +142,7 @@ public abstract class HostTest {
     /** One swing of the hero's attack from 20 px left of the target, with the energy refilled. */
     static void swingAt(Sprite target, int y) {
         waitFor("the hero free", () -> view.player.frameIndex == 0);
-        view.hero.onData("reset", null);
+        view.energyBar.onData("reset", null);
         place(target.frames[0].x - 20, y, 1);
         frames(2);
         tap(Canvas.FIRE);

@@ -80,12 +80,12 @@ public class RulesTest extends HostTest {
     public void aHitAtEnergyZeroChangesNothing() {
         ImageBarSprite bar = new ImageBarSprite(new AnimSprite[1], 0, 0, 0);
         bar.onData("hit", new int[] {48});
-        assertEquals(2, bar.speed);
+        assertEquals(2, bar.health);
         bar.onData("hit", null);
-        assertEquals(0, bar.speed);
+        assertEquals(0, bar.health);
         bar.frameIndex = 0;
         bar.onData("hit", null);
-        assertEquals(0, bar.speed);
+        assertEquals(0, bar.health);
         assertEquals(0, bar.frameIndex);
     }
 }

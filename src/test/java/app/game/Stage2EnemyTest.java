@@ -14,9 +14,9 @@ public class Stage2EnemyTest extends HostTest {
         Sprite insect = sprite(SwooperEnemy.class);
         waitFor("the insect's hit", () -> {
             swingAt(insect, insect.frames[0].y);
-            return insect.speed < 10;
+            return insect.health < 10;
         });
-        assertEquals(8, insect.speed);
+        assertEquals(8, insect.health);
 
         Sprite robo = sprite(WanderingEnemy.class);
         place(400, 352, 1);
