@@ -98,7 +98,7 @@ public final class ArmedEnemy extends Sprite {
             // Climbing only starts while the player is within one screen width and 2000 ms have
             // passed.
             if (phase == 3
-                    && Math.abs(((Sprite) gv.player).x - this.frames[0].x)
+                    && Math.abs(gv.player.x - this.frames[0].x)
                     < gv.screenWidth
                     && gv.currentTime - stateStart > 2000) {
                 // maxHits (the hp argument) caps the climb. Each step adds 2 to moveCount and
@@ -141,7 +141,7 @@ public final class ArmedEnemy extends Sprite {
         }
         // Facing follows the player only while grounded.
         if (moveCount == 0) {
-            if (x > ((Sprite) gv.player).x) {
+            if (x > gv.player.x) {
                 this.frames[0].setFacing(-1);
             } else {
                 this.frames[0].setFacing(1);

@@ -30,7 +30,7 @@ public final class ImageBarSprite extends Sprite {
     public final void update (GameView p_game_view, int p_param1) {
         if (frameIndex > 0) {
             --frameIndex;
-            p_game_view.vibrate2(400);
+            p_game_view.vibrate(400);
         }
     }
     
@@ -46,7 +46,7 @@ public final class ImageBarSprite extends Sprite {
                 damage = p_data[0];
             }
             if (health > 0) {
-                // This gives one vibrate2(400) on the next update.
+                // This gives one vibrate(400) on the next update.
                 frameIndex = 1;
                 health = Math.max(0, health - damage);
             }

@@ -89,7 +89,7 @@ public final class SwooperEnemy extends Sprite {
                         idleTicks++;
                     } else {
                         idleTicks = 0;
-                        if (((Sprite) p_game_view.player).x > x) {
+                        if (p_game_view.player.x > x) {
                             this.direction = 1;
                         } else {
                             this.direction = -1;
@@ -100,7 +100,7 @@ public final class SwooperEnemy extends Sprite {
                     if (altitude == 0 && p_game_view.currentTime - lastJumpTime > 4000) {
                         lastJumpTime = p_game_view.currentTime;
                         idleTicks = -3 * (p_game_view.scale + 1);
-                        if (((Sprite) p_game_view.player).x > x) {
+                        if (p_game_view.player.x > x) {
                             this.direction = 1;
                         } else {
                             this.direction = -1;
@@ -118,7 +118,7 @@ public final class SwooperEnemy extends Sprite {
                     x += this.direction * p_game_view.scale;
                 }
                 
-                if (isDivisible(p_param1, 1200) && Math.abs(((Sprite) p_game_view.player).x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
+                if (isDivisible(p_param1, 1200) && Math.abs(p_game_view.player.x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
                         && p_game_view.currentTime - lastFireTime > 1000 + health * 200) {
                     frameIndex = this.frames[0].playSequence(3, 0, 2, false);
                 }

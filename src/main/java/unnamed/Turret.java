@@ -96,8 +96,8 @@ public final class Turret extends Sprite {
                 }
 
                 this.y += this.jumpCharge;
-                if (Math.abs(this.x - ((Sprite) view.player).x) < 75 * view.scale) {
-                    if (this.x < ((Sprite) view.player).x) {
+                if (Math.abs(this.x - view.player.x) < 75 * view.scale) {
+                    if (this.x < view.player.x) {
                         this.facing = 1;
                     } else {
                         this.facing = -1;
@@ -110,7 +110,7 @@ public final class Turret extends Sprite {
                     }
                 }
 
-                if (Math.abs(this.x - ((Sprite) view.player).x) < 50 * view.scale && this.frameIndex == 0) {
+                if (Math.abs(this.x - view.player.x) < 50 * view.scale && this.frameIndex == 0) {
                     this.facing = 0;
                     // Reload is 1000 + health*200 view.currentTime units: 3000 with 10 hits left,
                     // 1200 with 1. The previous shot must be gone first.

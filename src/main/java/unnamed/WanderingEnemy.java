@@ -81,7 +81,7 @@ public final class WanderingEnemy extends Sprite {
         
         if (isDivisible(param2, 150)) {
             if (health > 0) {
-                if (gv.currentTime - lastFireTime > 3000 && Math.abs(((Sprite) gv.player).x - this.frames[0].x) < gv.screenWidth 
+                if (gv.currentTime - lastFireTime > 3000 && Math.abs(gv.player.x - this.frames[0].x) < gv.screenWidth 
                         && !this.frames[1].visible && y - this.frames[0].y > 50 * gv.scale) {
                     this.frames[1].x = this.frames[0].x + 10 * this.frames[0].facing * gv.scale;
                     this.frames[1].y = this.frames[0].y - 25 * gv.scale;

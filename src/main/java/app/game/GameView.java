@@ -134,8 +134,8 @@ public final class GameView extends GameCanvas {
         this.sizeChanged(this.getWidth(), this.getHeight());
         this.midlet.domain = String.valueOf(this.screenWidth)+"x"+String.valueOf(this.screenHeight);
 
-        new SpawnThread(this, SpawnThread.ACTION_LOAD);
-        new SpawnThread(this, SpawnThread.ACTION_UPDATE);
+        new SpawnThread(this, SpawnThread.ACTION_GAME_LOOP);
+        new SpawnThread(this, SpawnThread.ACTION_RENDER_LOOP);
         new SpawnThread(this, SpawnThread.ACTION_NONE);
 
         this.transition = new MenuScreen();
@@ -279,7 +279,7 @@ public final class GameView extends GameCanvas {
                             && ay > -GLYPHHEIGHT
                             && ay < (this.screenHeight + GLYPHHEIGHT)
                         ) {
-                            g.drawRegion(this.fontImages[fontSize - 1], (index % 13) * GLYPHWIDTH, (index / 13) * GLYPHHEIGHT, GLYPHWIDTH, GLYPHHEIGHT, 0, spacing, ay, 0);
+                            g.drawRegion(this.fontImages[fontSize - 1], (index % this.fontColumns) * GLYPHWIDTH, (index / this.fontColumns) * GLYPHHEIGHT, GLYPHWIDTH, GLYPHHEIGHT, 0, spacing, ay, 0);
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public final class GameView extends GameCanvas {
         }
     }
 
-    public final void vibrate2(int milis) {
+    public final void vibrate(int milis) {
         if (this.vibrationEnabled) {
             try {
                 Display.getDisplay(this.midlet).vibrate(milis);
@@ -303,12 +303,10 @@ public final class GameView extends GameCanvas {
      * gameLoop.
      */
     private void updateSprites(int timeSlot) {
-        Sprite[] arrSprites;
         int INDEX;
         Sprite sprite;
         if (actorsActive) {
-            arrSprites = this.sprites;
-            if (arrSprites != null) {
+            if (this.sprites != null) {
 
                 for (INDEX = 0; INDEX < this.sprites.length; INDEX++) {
                     sprite = this.sprites[INDEX];
@@ -353,31 +351,30 @@ public final class GameView extends GameCanvas {
         }
     }
 
-    /* Checks if hero is colliding with something */
-    public final int checkCollision(Sprite hero1, int offsetX) {
-        int returnme = 0;
-        Sprite[] arrSprites = this.sprites;
+    /* Checks if a sprite is colliding with something */
+    public final int checkCollision(Sprite sprite, int event) {
+        int result = 0;
 
-        if (arrSprites != null) {
+        if (this.sprites != null) {
             int INDEX = 0;
-            // Sprites on the hero's own depth are skipped. The first other sprite whose collide
+            // Sprites on the caller's own depth are skipped. The first other sprite whose collide
             // result is above 0 ends the scan, and that result is returned. The result is 0 if
             // none hits.
-            while (INDEX < this.sprites.length && (this.sprites[INDEX].depth == hero1.depth || (returnme = this.sprites[INDEX].collide(this, hero1, offsetX)) <= 0)) {
+            while (INDEX < this.sprites.length && (this.sprites[INDEX].depth == sprite.depth || (result = this.sprites[INDEX].collide(this, sprite, event)) <= 0)) {
                 INDEX++;
             }
         }
-        return returnme;
+        return result;
     }
 
     /**
      * Opens the menu when the canvas is hidden, unless a menu is already up.
      */
     public final void hideNotify() {
-        showIntro();
+        showPauseMenu();
     }
 
-    public final void showIntro() {
+    public final void showPauseMenu() {
         if (this.transition == null) {
             this.transition = new MenuScreen();
             this.transition.offsetY = -this.screenHeight;
@@ -625,9 +622,7 @@ public final class GameView extends GameCanvas {
                     }
                 }
                 if (!this.levelLoaded) {
-                    GameView view = this;
-                    int currStage = this.stageNumber;
-                    byte[] data = view.readResource("objects/stage" + String.valueOf(currStage)+ ".lev");
+                    byte[] data = this.readResource("objects/stage" + String.valueOf(this.stageNumber)+ ".lev");
 
                     // Stage files are stored with every byte inverted. XOR with 0xFF restores
                     // them.
@@ -657,7 +652,7 @@ public final class GameView extends GameCanvas {
                     // Load the stage entries
                     this.advanceLoader();
                     for (int i = 0; i < config.length; i++) {
-                        SpawnThread.spawnEntity(config[i], view, i);
+                        SpawnThread.spawnEntity(config[i], this, i);
                         this.advanceLoader();
                     }
                     // Whatever spawnQueue holds after spawning becomes the sprite array. The queue

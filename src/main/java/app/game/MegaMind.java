@@ -38,14 +38,14 @@ public final class MegaMind extends MIDlet {
     public final void startApp() {
     	// startApp runs again after every pause, so the view is only built on the first call.
     	if (!started) {
-    		setLevel();
+    		startGame();
     		started = true;
     	}
     }
 
     
     public final void pauseApp() {
-    	this.gameView.showIntro();
+    	this.gameView.showPauseMenu();
     }
 
     public final void destroyApp(boolean unconditional) {
@@ -62,7 +62,7 @@ public final class MegaMind extends MIDlet {
         }
     }
    
-    public final void setLevel() {
+    public final void startGame() {
     	this.gameView = new GameView(this);
 
         Display.getDisplay(this).setCurrent(this.gameView);

@@ -261,7 +261,7 @@ public final class MenuScreen {
 				case 1:
 					game.vibrationEnabled = !game.vibrationEnabled;
 					if (game.vibrationEnabled)
-						game.vibrate2(400);
+						game.vibrate(400);
 					break;
 				case 2:
 					// Leaving options returns to the pause menu while actors are active, else to

@@ -35,8 +35,8 @@ public final class SpawnThread extends Thread {
 	public static int STATE_DEATH = 9;
 	
 	public static int ACTION_NONE = 1;
-	public static int ACTION_LOAD = 2;
-	public static int ACTION_UPDATE = 3;
+	public static int ACTION_GAME_LOOP = 2;
+	public static int ACTION_RENDER_LOOP = 3;
 
 	private GameView game;
 	private int mode;
@@ -51,13 +51,13 @@ public final class SpawnThread extends Thread {
 	}
 
 	/**
-	 * ACTION_LOAD runs gameLoop and ACTION_UPDATE runs renderLoop. Any other mode ends the thread
-	 * at once.
+	 * ACTION_GAME_LOOP runs gameLoop and ACTION_RENDER_LOOP runs renderLoop. Any other mode ends
+	 * the thread at once.
 	 */
 	public final void run() {
-		if (mode == ACTION_LOAD) {
+		if (mode == ACTION_GAME_LOOP) {
 			game.gameLoop();
-		} else if (mode == ACTION_UPDATE) {
+		} else if (mode == ACTION_RENDER_LOOP) {
 			game.renderLoop();
 		}
 	}

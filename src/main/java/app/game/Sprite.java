@@ -39,7 +39,7 @@ public class Sprite {
         }
     }
 
-	public void update(GameView game, int dt) {
+	public void update(GameView game, int tick) {
 		
 	}
 
@@ -54,7 +54,7 @@ public class Sprite {
 	/**
 	 * The base sprite reports 0 for every collision.
 	 */
-	public int collide(GameView game, Sprite sprite, int direction) {
+	public int collide(GameView game, Sprite sprite, int event) {
 		return 0;
 	}
 	

@@ -54,14 +54,14 @@ public final class TileMap {
     }
 
     /* Loads a tile map from the resources */
-    public final void load(GameView view, int mapNumber, int plane, int startX, int startY, int id, int line) {
+    public final void load(GameView view, int mapNumber, int layerCount, int startX, int startY, int spriteLayer, int emptyTile) {
         // Tiles with this value count as soft in collide.
-        this.emptyTile = 224;
+        this.emptyTile = emptyTile;
         this.cameraX = startX;
         this.cameraY = startY;
 
-        this.spriteLayer = 4;
-        this.layerCount = 5;
+        this.spriteLayer = spriteLayer;
+        this.layerCount = layerCount;
         this.viewWidth = view.screenWidth;
         this.viewHeight = view.screenHeight;
         this.mapData = view.readResource("tiles/stage" + String.valueOf(mapNumber) + ".til");
@@ -77,7 +77,6 @@ public final class TileMap {
         visibleRows = (this.viewHeight / this.tileHeight) + 1;
         // For example, a 256-px wide tileset with 16-px tiles holds 16 tiles per row.
         tilesPerRow = this.tileset.getWidth() / this.tileWidth;
-        this.tileset.getHeight();
         // The map height in pixels.
         this.cellCount = this.mapHeight * this.tileHeight;
 
