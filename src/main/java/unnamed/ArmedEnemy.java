@@ -19,8 +19,8 @@ public final class ArmedEnemy extends Sprite {
     private int pushSpeed = 0, maxHits = 0, swayAmount = 0, moveCount = 0, phase = 1;
     private long stateStart = 0;
     
-    public ArmedEnemy (AnimSprite[] sprites, int p_x, int p_y, int hp, int param7) {
-        super(sprites, p_x, p_y, SpawnThread.KIND_MEGA, param7);
+    public ArmedEnemy (AnimSprite[] sprites, int p_x, int p_y, int hp, int depth) {
+        super(sprites, p_x, p_y, SpawnThread.KIND_MEGA, depth);
         this.frames[0].addSequence(new int[]{0, 1});
         this.frames[0].addSequence(new int[]{4});
         this.frames[0].addSequence(new int[]{0, 0, 0, 1, 1, 1});
@@ -38,7 +38,7 @@ public final class ArmedEnemy extends Sprite {
     }
 
     
-    public final void update (GameView gv, int param4) {
+    public final void update (GameView gv, int tick) {
         if (this.frames[1].visible) {
             this.frames[1].x += pushSpeed;
             this.frames[1].playSequence(1, 0, 0, true);
@@ -54,7 +54,7 @@ public final class ArmedEnemy extends Sprite {
         
         // While frameIndex > 0 an animation is counting down, and the phase logic below is
         // skipped.
-        if (frameIndex > 0 && isDivisible(param4, 240)) {
+        if (frameIndex > 0 && isDivisible(tick, 240)) {
             switch (this.frames[0].animKey) {
             case 3:
                 this.frames[0].playSequence(4, 0, 3, false);
@@ -87,7 +87,7 @@ public final class ArmedEnemy extends Sprite {
         
         if (frameIndex == 0 && health > 0) {
             if (phase == 1
-                    && gv.currentTime - stateStart > 500 + param4 % 2750) {
+                    && gv.currentTime - stateStart > 500 + tick % 2750) {
                 phase = 2;
                 frameIndex = this.frames[0].playSequence(4, 0, 3, false);
             }
@@ -108,15 +108,15 @@ public final class ArmedEnemy extends Sprite {
                     moveCount += 2;
                     y -= gv.scale;
                     // gv.scale must be nonzero here, or the division throws.
-                    if (isDivisible(param4, 120 / gv.scale)) {
+                    if (isDivisible(tick, 120 / gv.scale)) {
                         x -= swayAmount;
                     }
                 } else {
                     phase = 4;
                     this.frames[0].playSequence(1, 0, 0, true);
                     stateStart = gv.currentTime;
-                    // For non-negative param4 this gives -2..2, e.g. 1000/177 = 5, 5%5 = 0, so -2.
-                    swayAmount = param4 / 177 % 5 - 2;
+                    // For non-negative tick this gives -2..2, e.g. 1000/177 = 5, 5%5 = 0, so -2.
+                    swayAmount = tick / 177 % 5 - 2;
                 }
             }
             if (phase == 4 && gv.currentTime - stateStart > 3000) {
@@ -125,7 +125,7 @@ public final class ArmedEnemy extends Sprite {
                     this.frames[0].playSequence(2, 0, 1, true);
                     moveCount -= 2;
                     y += gv.scale;
-                    if (isDivisible(param4, 120 / gv.scale)) {
+                    if (isDivisible(tick, 120 / gv.scale)) {
                         x += swayAmount;
                     }
                 } else {
@@ -136,7 +136,7 @@ public final class ArmedEnemy extends Sprite {
             }
         }
         
-        if (health > 0 && phase == 1 && isDivisible(param4, 600)) {
+        if (health > 0 && phase == 1 && isDivisible(tick, 600)) {
             this.frames[0].playSequence(1, 0, 0, true);
         }
         // Facing follows the player only while grounded.
@@ -170,8 +170,8 @@ public final class ArmedEnemy extends Sprite {
         return 0;
     }
     
-    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
-        super.paintFrame(p_game_view, p_graphics, p_param3);
+    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int frame) {
+        super.paintFrame(p_game_view, p_graphics, frame);
         if (health > 0) {
             p_graphics.setColor(0, 0, 0);
             // Health bar: a black frame 11*scale wide, one pixel larger on the top and left, under

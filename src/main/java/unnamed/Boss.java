@@ -22,8 +22,8 @@ public final class Boss extends Sprite {
     private Sprite energyBar;
     private boolean canControl = false;
 
-    private Boss(AnimSprite[] frames, int x, int y, int spawnType) {
-        super(frames, x, y, SpawnThread.KIND_METROMAN, spawnType);
+    private Boss(AnimSprite[] frames, int x, int y, int depth) {
+        super(frames, x, y, SpawnThread.KIND_METROMAN, depth);
         frames[0].addSequence(new int[]{0});
         frames[0].addSequence(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         frames[0].addSequence(new int[] { 8, 8, 8, 8, 8, 8, 8, 9 });
@@ -36,13 +36,13 @@ public final class Boss extends Sprite {
         frames[0].selectSequence(1);
     }
 
-    public static Sprite create(GameView view, int x, int y, Sprite energyBar, int spawnType) {
+    public static Sprite create(GameView view, int x, int y, Sprite energyBar, int depth) {
         Image image = GameView.loadImage("sprites/metroman.png");
         // The sheet is a 5x5 grid. The anchor sits about half a cell minus 5*scale right of the
         // cell's left edge and 2*scale below its bottom. Map coordinates are halved and then
         // scaled, so x 101 at scale 2 gives 100.
         AnimSprite[] sprites = new AnimSprite[] { new AnimSprite(image, image.getWidth() / 5, image.getHeight() / 5, image.getWidth() / 10 - 5 * view.scale, image.getHeight() / 5 + 2 * view.scale, x / 2 * view.scale, y / 2 * view.scale) };
-        Boss boss = new Boss(sprites, x / 2 * view.scale, y / 2 * view.scale, spawnType);
+        Boss boss = new Boss(sprites, x / 2 * view.scale, y / 2 * view.scale, depth);
         boss.energyBar = energyBar;
         return boss;
     }

@@ -15,8 +15,8 @@ public final class DoorSprite extends Sprite {
     private int interval;
     private long lastToggleTime;
 
-    public DoorSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, 0, 0, SpawnThread.KIND_SHOCKER, param6);
+    public DoorSprite (AnimSprite[] sprites, int p_x, int p_y, int depth) {
+        super(sprites, 0, 0, SpawnThread.KIND_SHOCKER, depth);
         frames[0].addSequence(new int[]{0});
         frames[0].addSequence(new int[]{1, 2});
         frames[0].buildSequences();
@@ -34,7 +34,7 @@ public final class DoorSprite extends Sprite {
         locked = p_state;
     }
 
-    public final void update(GameView gv, int param2) {
+    public final void update(GameView gv, int tick) {
         if (requestedOpen != open) {
             open = requestedOpen;
             lastToggleTime = gv.currentTime;
@@ -46,7 +46,7 @@ public final class DoorSprite extends Sprite {
             lastToggleTime = gv.currentTime;
         }
 
-        if (isDivisible(param2, 60)) {
+        if (isDivisible(tick, 60)) {
             if (open) {
                 frames[0].playSequence(2, 0, 2, true);
                 gv.checkCollision(this, SpawnThread.STATE_DEATH);

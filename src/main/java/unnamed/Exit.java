@@ -10,8 +10,8 @@ import app.game.SpawnThread;
  * always returns 0.
  */
 public final class Exit extends Sprite {
-    public Exit(AnimSprite[] frames, int x, int y, int spawnType) {
-        super(frames, 0, 0, SpawnThread.KIND_EXIT, spawnType);
+    public Exit(AnimSprite[] frames, int x, int y, int depth) {
+        super(frames, 0, 0, SpawnThread.KIND_EXIT, depth);
         frames[0].addSequence(new int[] { 0 });
         frames[0].buildSequences();
         frames[0].selectSequence(1);

@@ -15,8 +15,8 @@ public final class ImageBarSprite extends Sprite {
     private Image image;
     private int width, halfHeight;
     
-    public ImageBarSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, p_x, p_y, SpawnThread.KIND_ENERGY, param6);
+    public ImageBarSprite (AnimSprite[] sprites, int p_x, int p_y, int depth) {
+        super(sprites, p_x, p_y, SpawnThread.KIND_ENERGY, depth);
         flags = 2;
     }
 
@@ -27,7 +27,7 @@ public final class ImageBarSprite extends Sprite {
         halfHeight = image.getHeight() / 2;
     }
     
-    public final void update (GameView p_game_view, int p_param1) {
+    public final void update (GameView p_game_view, int tick) {
         if (frameIndex > 0) {
             --frameIndex;
             p_game_view.vibrate(400);
@@ -53,7 +53,7 @@ public final class ImageBarSprite extends Sprite {
         }
     }
 
-    public final boolean paintFrame (GameView p_game_view, Graphics g, int p_param3) {
+    public final boolean paintFrame (GameView p_game_view, Graphics g, int frame) {
         g.drawRegion(image, 0, 0, width, halfHeight, 0, x, y, 0);
         // Bottom width is width - 27*scale + (health/2)*scale. At scale 1, health 50 gives width-2
         // and health 0 gives width-27.

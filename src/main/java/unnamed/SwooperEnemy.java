@@ -19,8 +19,8 @@ public final class SwooperEnemy extends Sprite {
     private long lastFireTime = 0, lastJumpTime = 0;
     private int range = 0, altitude = 0, travel = 0;
     
-    public SwooperEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int param6) {
-        super(sprites, p_x, p_y, SpawnThread.KIND_INSECT, param6);
+    public SwooperEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int depth) {
+        super(sprites, p_x, p_y, SpawnThread.KIND_INSECT, depth);
         this.frames[0].addSequence(new int[]{0});
         this.frames[0].addSequence(new int[]{1});
         this.frames[0].addSequence(new int[]{0, 0, 0});
@@ -36,7 +36,7 @@ public final class SwooperEnemy extends Sprite {
         range = p_range;
     }
         
-    public final void update (GameView p_game_view, int p_param1) {
+    public final void update (GameView p_game_view, int tick) {
         if (this.frames[1].visible) {
             this.frames[1].x += this.stepSpeed;
             this.frames[1].playSequence(1, 0, 0, false);
@@ -54,7 +54,7 @@ public final class SwooperEnemy extends Sprite {
             y = y / (16 * p_game_view.scale) * (16 * p_game_view.scale);
         }
         
-        if (frameIndex > 0 && isDivisible(p_param1, 60)) {
+        if (frameIndex > 0 && isDivisible(tick, 60)) {
             frameIndex--;
             // The projectile launches when the firing sequence reaches step 1. lastFireTime then
             // gates the next shot.
@@ -82,7 +82,7 @@ public final class SwooperEnemy extends Sprite {
         if (health > 0) {
             // The sprite acts only when idle and while y is below cellCount + 2*cellHeight.
             if (frameIndex == 0 && y < p_game_view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
-                if (isDivisible(p_param1, 120)) {
+                if (isDivisible(tick, 120)) {
                     if (altitude != 0) {
                         // Each airborne step adds 1 to the velocity. With scale 2 the jump starts
                         // at -9, and -9..+9 sums to 0, so altitude lands exactly back at 0.
@@ -118,7 +118,7 @@ public final class SwooperEnemy extends Sprite {
                     x += this.direction * p_game_view.scale;
                 }
                 
-                if (isDivisible(p_param1, 1200) && Math.abs(p_game_view.player.x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
+                if (isDivisible(tick, 1200) && Math.abs(p_game_view.player.x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
                         && p_game_view.currentTime - lastFireTime > 1000 + health * 200) {
                     frameIndex = this.frames[0].playSequence(3, 0, 2, false);
                 }
@@ -161,8 +161,8 @@ public final class SwooperEnemy extends Sprite {
     }
 
     
-    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
-        super.paintFrame(p_game_view, p_graphics, p_param3);
+    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int frame) {
+        super.paintFrame(p_game_view, p_graphics, frame);
         if (health > 0) {
             p_graphics.setColor(0, 0, 0);
             p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);

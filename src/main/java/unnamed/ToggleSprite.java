@@ -16,8 +16,8 @@ public final class ToggleSprite extends Sprite {
     private int interval;
     private long lastToggleTime;
     
-    public ToggleSprite (AnimSprite[] sprites, int p_x, int p_y, int param6) {
-        super(sprites, 0, 0, SpawnThread.KIND_ARROWS, param6);
+    public ToggleSprite (AnimSprite[] sprites, int p_x, int p_y, int depth) {
+        super(sprites, 0, 0, SpawnThread.KIND_ARROWS, depth);
         this.frames[0].addSequence(new int[]{0});
         this.frames[0].addSequence(new int[]{0, 1, 2});
         this.frames[0].addSequence(new int[]{2, 1, 0});
@@ -32,7 +32,7 @@ public final class ToggleSprite extends Sprite {
         locked = p_state;
     }
         
-    public final void update (GameView p_game_view, int p_param1) {
+    public final void update (GameView p_game_view, int tick) {
         if (requestedOpen != open) {
             // Applying a requested change also restarts the interval timer.
             open = requestedOpen;
@@ -43,7 +43,7 @@ public final class ToggleSprite extends Sprite {
             requestedOpen = open;
             lastToggleTime = p_game_view.currentTime;
         }
-        if (isDivisible(p_param1, 60)) {
+        if (isDivisible(tick, 60)) {
             if (open) {
                 this.frames[0].playSequence(2, 0, 2, false);
                 // The death-state collision check runs only while open, on ticks divisible by 60.

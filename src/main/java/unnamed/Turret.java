@@ -19,8 +19,8 @@ public final class Turret extends Sprite {
     private boolean onScreen = false;
     private long reloadTime = 0L;
 
-    public Turret(AnimSprite[] frames, int x, int y, int spawnType) {
-        super(frames, x, y, SpawnThread.KIND_MINION, spawnType);
+    public Turret(AnimSprite[] frames, int x, int y, int depth) {
+        super(frames, x, y, SpawnThread.KIND_MINION, depth);
         frames[0].addSequence(new int[] { 0 });
         frames[0].addSequence(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 });
         frames[0].addSequence(new int[] { 9, 9, 9, 9, 9, 0 });
@@ -166,8 +166,8 @@ public final class Turret extends Sprite {
         return 0;
     }
 
-    public final boolean paintFrame(GameView view, Graphics g, int tick) {
-        super.paintFrame(view, g, tick);
+    public final boolean paintFrame(GameView view, Graphics g, int frame) {
+        super.paintFrame(view, g, frame);
         // health bar above the sprite
         if (this.health > 0) {
             g.setColor(0, 0, 0);

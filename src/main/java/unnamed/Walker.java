@@ -13,8 +13,8 @@ public final class Walker extends Sprite {
     private boolean onGround = false;
     private int stateType = 1;
 
-    public Walker(AnimSprite[] frames, int x, int y, int id, int spawnType) {
-        super(frames, 0, 0, SpawnThread.KIND_CASE, spawnType);
+    public Walker(AnimSprite[] frames, int x, int y, int id, int depth) {
+        super(frames, 0, 0, SpawnThread.KIND_CASE, depth);
         this.stateType = id;
         frames[0].addSequence(new int[]{0});
         frames[0].buildSequences();

@@ -16,8 +16,8 @@ public final class WanderingEnemy extends Sprite {
     private long lastFireTime = 0;
     private int wanderRange = 0, targetX = 0, targetY = 0;
     
-    public WanderingEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int param6) {
-        super(sprites, p_x, p_y, SpawnThread.KIND_ROBO, param6);
+    public WanderingEnemy (AnimSprite[] sprites, int p_x, int p_y, int p_range, int depth) {
+        super(sprites, p_x, p_y, SpawnThread.KIND_ROBO, depth);
         this.frames[0].addSequence(new int[]{1});
         this.frames[0].addSequence(new int[]{0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1});
         this.frames[0].addSequence(new int[]{4, 5, 4, 5, 4, 5});
@@ -33,7 +33,7 @@ public final class WanderingEnemy extends Sprite {
         targetY = y;
     }
         
-    public final void update (GameView gv, int param2) {
+    public final void update (GameView gv, int tick) {
         if (this.frames[1].visible) {
             // The projectile falls scale px per update and is hidden past the bottom margin, on
             // terrain, or on a hit.
@@ -46,7 +46,7 @@ public final class WanderingEnemy extends Sprite {
             }
         }
         
-        if (frameIndex > 0 && isDivisible(param2, 120)) {
+        if (frameIndex > 0 && isDivisible(tick, 120)) {
             frameIndex--;
             if (this.frames[0].animKey == 3) {
                 this.frames[0].playSequence(3, 0, 3, false);
@@ -79,7 +79,7 @@ public final class WanderingEnemy extends Sprite {
         this.frames[0].x += dx;
         this.frames[0].y += dy;
         
-        if (isDivisible(param2, 150)) {
+        if (isDivisible(tick, 150)) {
             if (health > 0) {
                 if (gv.currentTime - lastFireTime > 3000 && Math.abs(gv.player.x - this.frames[0].x) < gv.screenWidth 
                         && !this.frames[1].visible && y - this.frames[0].y > 50 * gv.scale) {
@@ -115,8 +115,8 @@ public final class WanderingEnemy extends Sprite {
         return 0;
     }
     
-    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int p_param3) {
-        super.paintFrame(p_game_view, p_graphics, p_param3);
+    public final boolean paintFrame (GameView p_game_view, Graphics p_graphics, int frame) {
+        super.paintFrame(p_game_view, p_graphics, frame);
         if (health > 0) {
             p_graphics.setColor(0, 0, 0);
             p_graphics.fillRect(this.frames[0].x - 5 * p_game_view.scale - 1 - p_game_view.tileMap.cameraX - this.frames[0].facing * 5 * p_game_view.scale, this.frames[0].y - this.frames[0].cellHeight - p_game_view.tileMap.cameraY - 3 * p_game_view.scale - 1, 11 * p_game_view.scale, 2 * p_game_view.scale + 1);
