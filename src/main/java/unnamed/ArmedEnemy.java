@@ -52,15 +52,15 @@ public final class ArmedEnemy extends Sprite {
             }
         }
         
-        // While frameIndex > 0 an animation is counting down, and the phase logic below is
+        // While countdown > 0 an animation is counting down, and the phase logic below is
         // skipped.
-        if (frameIndex > 0 && isDivisible(tick, 240)) {
+        if (countdown > 0 && isDivisible(tick, 240)) {
             switch (this.frames[0].animKey) {
             case 3:
                 this.frames[0].playSequence(4, 0, 3, false);
                 // The projectile spawns at step 3 of the countdown, 20*scale in front. pushSpeed =
                 // facing*(1+scale), e.g. scale 2 gives 3 px per update.
-                if (frameIndex == 3) {
+                if (countdown == 3) {
                     this.frames[1].x = x + 20 * gv.scale * this.frames[0].facing;
                     this.frames[1].y = y - 33 * gv.scale;
                     this.frames[1].setFacing(this.frames[0].facing);
@@ -68,7 +68,7 @@ public final class ArmedEnemy extends Sprite {
                     this.frames[1].visible = true;
                 }
                 // Near the end of the animation this restarts the phase 3 timer.
-                if (frameIndex == 1) {
+                if (countdown == 1) {
                     phase = 3;
                     stateStart = gv.currentTime;
                 }
@@ -79,17 +79,17 @@ public final class ArmedEnemy extends Sprite {
             case 5:
                 this.frames[0].playSequence(6, 0, 5, true);
             }
-            frameIndex--;
-            if (health > 0 && frameIndex == 0) {
+            countdown--;
+            if (health > 0 && countdown == 0) {
                 this.frames[0].playSequence(1, 0, 0, false);
             }
         }
         
-        if (frameIndex == 0 && health > 0) {
+        if (countdown == 0 && health > 0) {
             if (phase == 1
                     && gv.currentTime - stateStart > 500 + tick % 2750) {
                 phase = 2;
-                frameIndex = this.frames[0].playSequence(4, 0, 3, false);
+                countdown = this.frames[0].playSequence(4, 0, 3, false);
             }
             if (phase == 2 && gv.currentTime - stateStart > 1000) {
                 phase = 3;
@@ -153,13 +153,13 @@ public final class ArmedEnemy extends Sprite {
         
     public final int collide (GameView p_game_view, Sprite p_sprite, int p_state) {
         // A hit counts only when idle, grounded, in phase 1 or 3, and facing the attacker.
-        if (frameIndex == 0 && p_state == SpawnThread.STATE_HIT && health > 0 && moveCount == 0 && (phase == 1 || phase == 3) && this.frames[0].facing != p_sprite.frames[0].facing && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
+        if (countdown == 0 && p_state == SpawnThread.STATE_HIT && health > 0 && moveCount == 0 && (phase == 1 || phase == 3) && this.frames[0].facing != p_sprite.frames[0].facing && this.frames[0].collidesWith(p_sprite.frames[0], 1, p_game_view.scale)) {
             --health; 
             if (health == 0) {
-                frameIndex = this.frames[0].playSequence(6, 0, 5, false);
+                countdown = this.frames[0].playSequence(6, 0, 5, false);
                 p_game_view.levelWon = true;
             } else {
-                frameIndex = this.frames[0].playSequence(5, 0, 4, false);
+                countdown = this.frames[0].playSequence(5, 0, 4, false);
                 phase = 3;
                 // Backdating by 3000 ms makes phase 3's 2000 ms wait already elapsed once the hurt
                 // animation ends.

@@ -10,7 +10,7 @@ import app.game.SpawnThread;
 
 /**
  * Player-controlled figure. args is horizontal speed and jumpCharge is vertical speed (negative
- * rises). A nonzero frameIndex counts down an animation and freezes movement. Sequence keys: 2
+ * rises). A nonzero countdown counts down an animation and freezes movement. Sequence keys: 2
  * moving, 3 airborne, 4 crouched, 5 firing, 6 hurt, 7 after the final hit, 8 pushing.
  */
 public final class Boss extends Sprite {
@@ -74,11 +74,11 @@ public final class Boss extends Sprite {
 
         // Steps the current animation. Firing starts at 3, so the STATE_HIT check fires on the
         // second step, which shows the third frame.
-        if (this.frameIndex > 0 && isDivisible(tick, 180)) {
+        if (this.countdown > 0 && isDivisible(tick, 180)) {
             switch (this.frames[0].animKey) {
                 case 4:
                     this.frames[0].playSequence(5, 0, 4, false);
-                    if (this.frameIndex == 2) {
+                    if (this.countdown == 2) {
                         view.checkCollision(this, SpawnThread.STATE_HIT);
                     }
                     break;
@@ -92,16 +92,16 @@ public final class Boss extends Sprite {
                     view.levelWon = true;
             }
 
-            if (this.frameIndex == 1 && this.energyBar.health > 0) {
+            if (this.countdown == 1 && this.energyBar.health > 0) {
                 this.frames[0].playSequence(1, 0, 0, false);
             }
 
-            --this.frameIndex;
+            --this.countdown;
         }
 
         // && binds tighter than ||. This runs when no countdown is active, or while falling after
         // energyBar.health reached 0.
-        if (this.frameIndex == 0 || !this.onGround && this.energyBar.health == 0) {
+        if (this.countdown == 0 || !this.onGround && this.energyBar.health == 0) {
             // pushResult is refreshed only when the first two checks pass. A nonzero STATE_JUMP
             // result means something was pushed, so the boss stays put and plays key 8.
             if (this.args != 0 && this.frames[0].probeTerrain(view.tileMap, 2, view.scale) == 0 && view.checkCollision(this, SpawnThread.STATE_FIRE) == 0
@@ -180,7 +180,7 @@ public final class Boss extends Sprite {
      * Horizontal input needs jumpCharge 0, so there is no steering in the air.
      */
     public final void onEvent(GameView view, InputState input) {
-        if (this.energyBar.health > 0 && this.frameIndex == 0 && !view.levelWon) {
+        if (this.energyBar.health > 0 && this.countdown == 0 && !view.levelWon) {
             view.tileMap.setTarget(this.x, this.y, 0L);
             if (input.right && this.jumpCharge == 0) {
                 this.canControl = true;
@@ -212,7 +212,7 @@ public final class Boss extends Sprite {
             }
 
             if (input.fire && this.args == 0 && this.jumpCharge == 0) {
-                this.frameIndex = this.frames[0].playSequence(5, 0, 4, false);
+                this.countdown = this.frames[0].playSequence(5, 0, 4, false);
             }
 
         }
@@ -223,12 +223,12 @@ public final class Boss extends Sprite {
         if (event == SpawnThread.STATE_DEATH) {
             // Only hurt while no countdown runs, so the 6-frame hurt sequence protects until it
             // ends.
-            if (this.energyBar.health > 0 && this.frameIndex == 0 && (other.kind == SpawnThread.KIND_SHOCKER && this.frames[0].collidesWith(other.frames[0], 8, view.scale) || other.kind == SpawnThread.KIND_ARROWS && this.frames[0].collidesWith(other.frames[0], 9, view.scale))) {
-                this.frameIndex = this.frames[0].playSequence(6, 0, 5, false);
+            if (this.energyBar.health > 0 && this.countdown == 0 && (other.kind == SpawnThread.KIND_SHOCKER && this.frames[0].collidesWith(other.frames[0], 8, view.scale) || other.kind == SpawnThread.KIND_ARROWS && this.frames[0].collidesWith(other.frames[0], 9, view.scale))) {
+                this.countdown = this.frames[0].playSequence(6, 0, 5, false);
                 result = 1;
                 this.energyBar.onData("hit", null);
                 if (this.energyBar.health == 0) {
-                    this.frameIndex = this.frames[0].playSequence(7, 0, 6, false);
+                    this.countdown = this.frames[0].playSequence(7, 0, 6, false);
                     this.args = 0;
                 }
             }
@@ -239,11 +239,11 @@ public final class Boss extends Sprite {
                 result = 1;
             }
         } else if (event == SpawnThread.STATE_SHOOT && this.energyBar.health > 0 && this.frames[0].animKey != 3 && this.frames[0].collidesWith(other.frames[1], 11, view.scale)) {
-            this.frameIndex = this.frames[0].playSequence(6, 0, 5, false);
+            this.countdown = this.frames[0].playSequence(6, 0, 5, false);
             result = 1;
             this.energyBar.onData("hit", new int[] { 10 });
             if (this.energyBar.health == 0) {
-                this.frameIndex = this.frames[0].playSequence(7, 0, 6, false);
+                this.countdown = this.frames[0].playSequence(7, 0, 6, false);
                 this.args = 0;
             }
         }
@@ -256,7 +256,7 @@ public final class Boss extends Sprite {
      */
     public final void onData(String event, int[] data) {
         if (event.equals("complete")) {
-            this.frameIndex = this.frames[0].playSequence(1, 0, 10, false);
+            this.countdown = this.frames[0].playSequence(1, 0, 10, false);
         }
     }
 }

@@ -28,8 +28,8 @@ public final class ImageBarSprite extends Sprite {
     }
     
     public final void update (GameView p_game_view, int tick) {
-        if (frameIndex > 0) {
-            --frameIndex;
+        if (countdown > 0) {
+            --countdown;
             p_game_view.vibrate(400);
         }
     }
@@ -47,7 +47,7 @@ public final class ImageBarSprite extends Sprite {
             }
             if (health > 0) {
                 // This gives one vibrate(400) on the next update.
-                frameIndex = 1;
+                countdown = 1;
                 health = Math.max(0, health - damage);
             }
         }

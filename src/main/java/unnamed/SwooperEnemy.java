@@ -54,11 +54,11 @@ public final class SwooperEnemy extends Sprite {
             y = y / (16 * p_game_view.scale) * (16 * p_game_view.scale);
         }
         
-        if (frameIndex > 0 && isDivisible(tick, 60)) {
-            frameIndex--;
+        if (countdown > 0 && isDivisible(tick, 60)) {
+            countdown--;
             // The projectile launches when the firing sequence reaches step 1. lastFireTime then
             // gates the next shot.
-            if (this.frames[0].animKey == 2 && frameIndex == 1) {
+            if (this.frames[0].animKey == 2 && countdown == 1) {
                 this.frames[1].x = x + 10 * p_game_view.scale * this.frames[0].facing;
                 this.frames[1].y = y - 33 * p_game_view.scale;
                 this.frames[1].setFacing(this.frames[0].facing);
@@ -74,14 +74,14 @@ public final class SwooperEnemy extends Sprite {
                 this.frames[0].playSequence(4, 0, 3, false);
             }
             
-            if (frameIndex == 0 && health > 0) {
+            if (countdown == 0 && health > 0) {
                 this.frames[0].playSequence(1, 0, 0, true);
             }
         }
         
         if (health > 0) {
             // The sprite acts only when idle and while y is below cellCount + 2*cellHeight.
-            if (frameIndex == 0 && y < p_game_view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
+            if (countdown == 0 && y < p_game_view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
                 if (isDivisible(tick, 120)) {
                     if (altitude != 0) {
                         // Each airborne step adds 1 to the velocity. With scale 2 the jump starts
@@ -120,7 +120,7 @@ public final class SwooperEnemy extends Sprite {
                 
                 if (isDivisible(tick, 1200) && Math.abs(p_game_view.player.x - this.frames[0].x) < p_game_view.screenWidth && !this.frames[1].visible
                         && p_game_view.currentTime - lastFireTime > 1000 + health * 200) {
-                    frameIndex = this.frames[0].playSequence(3, 0, 2, false);
+                    countdown = this.frames[0].playSequence(3, 0, 2, false);
                 }
             }
             
@@ -131,7 +131,7 @@ public final class SwooperEnemy extends Sprite {
             if (travel > range) {
                 this.direction = -1;
             }
-            if (frameIndex == 0) {
+            if (countdown == 0) {
                 if (altitude != 0) {
                     this.frames[0].playSequence(2, this.direction, 1, true);
                 } else {
@@ -151,9 +151,9 @@ public final class SwooperEnemy extends Sprite {
             // accepted in any state.
             --health;
             if (health == 0) {
-                frameIndex = this.frames[0].playSequence(4, 0, 3, false);
+                countdown = this.frames[0].playSequence(4, 0, 3, false);
             } else {
-                frameIndex = this.frames[0].playSequence(5, 0, 4, false);
+                countdown = this.frames[0].playSequence(5, 0, 4, false);
             }
         }
 

@@ -57,13 +57,13 @@ public final class Turret extends Sprite {
 
             // Each branch replays its own key, so animKey never changes here and only one branch
             // acts per step.
-            if (this.frameIndex > 0 && isDivisible(tick, 240)) {
-                --this.frameIndex;
+            if (this.countdown > 0 && isDivisible(tick, 240)) {
+                --this.countdown;
                 if (this.frames[0].animKey == 2) {
                     this.frames[0].playSequence(3, 0, 2, false);
                     // Firing starts the countdown at 6, so the shot leaves after two steps. It
                     // appears 20*scale ahead and 33*scale up and moves (1+scale) per update.
-                    if (this.frameIndex == 4) {
+                    if (this.countdown == 4) {
                         this.frames[1].x = this.x + 20 * this.frames[0].facing * view.scale;
                         this.frames[1].y = this.y - 33 * view.scale;
                         this.frames[1].setFacing(this.frames[0].facing);
@@ -83,14 +83,14 @@ public final class Turret extends Sprite {
                     this.frames[0].playSequence(5, 0, 4, false);
                 }
 
-                if (this.frameIndex == 0 && this.health > 0) {
+                if (this.countdown == 0 && this.health > 0) {
                     this.frames[0].playSequence(1, 0, 0, false);
                 }
             }
 
             // All movement stops when dead, during a countdown, or once fallen below cellCount
             // plus two cell heights.
-            if (this.health > 0 && this.frameIndex == 0 && this.y < view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
+            if (this.health > 0 && this.countdown == 0 && this.y < view.tileMap.cellCount + (this.frames[0].cellHeight << 1)) {
                 if (this.jumpCharge == 0) {
                     this.x += this.facing;
                 }
@@ -110,12 +110,12 @@ public final class Turret extends Sprite {
                     }
                 }
 
-                if (Math.abs(this.x - view.player.x) < 50 * view.scale && this.frameIndex == 0) {
+                if (Math.abs(this.x - view.player.x) < 50 * view.scale && this.countdown == 0) {
                     this.facing = 0;
                     // Reload is 1000 + health*200 view.currentTime units: 3000 with 10 hits left,
                     // 1200 with 1. The previous shot must be gone first.
                     if (isDivisible(tick, 1200) && !this.frames[1].visible && view.currentTime - this.reloadTime > 1000 + this.health * 200) {
-                        this.frameIndex = this.frames[0].playSequence(3, 0, 2, false);
+                        this.countdown = this.frames[0].playSequence(3, 0, 2, false);
                     }
                 }
 
@@ -157,9 +157,9 @@ public final class Turret extends Sprite {
         if (event == SpawnThread.STATE_HIT && this.health > 0 && Math.abs(this.frames[0].x - other.frames[0].x) > 10 * view.scale && this.frames[0].collidesWith(other.frames[0], 1, view.scale)) {
             --this.health;
             if (this.health == 0) {
-                this.frameIndex = this.frames[0].playSequence(5, 0, 4, false);
+                this.countdown = this.frames[0].playSequence(5, 0, 4, false);
             } else {
-                this.frameIndex = this.frames[0].playSequence(4, 0, 3, false);
+                this.countdown = this.frames[0].playSequence(4, 0, 3, false);
             }
         }
 

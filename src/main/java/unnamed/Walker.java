@@ -60,8 +60,8 @@ public final class Walker extends Sprite {
             this.frames[0].y += this.groundDebounce;
         }
 
-        if (this.frameIndex > 0) {
-            --this.frameIndex;
+        if (this.countdown > 0) {
+            --this.countdown;
         }
 
     }
@@ -74,8 +74,8 @@ public final class Walker extends Sprite {
     public final int collide(GameView view, Sprite other, int event) {
         int result = 0;
         if (event == SpawnThread.STATE_JUMP) {
-            // Keeps frameIndex nonzero for one update after each push.
-            this.frameIndex = 1;
+            // Keeps countdown nonzero for one update after each push.
+            this.countdown = 1;
             if (this.frames[0].collidesWith(other.frames[0], 2, view.scale)) {
                 this.frames[0].facing = other.frames[0].facing;
                 if (this.frames[0].probeTerrain(view.tileMap, 4, view.scale) == 0 && view.checkCollision(this, SpawnThread.STATE_JUMP) == 0) {

@@ -46,8 +46,8 @@ public final class WanderingEnemy extends Sprite {
             }
         }
         
-        if (frameIndex > 0 && isDivisible(tick, 120)) {
-            frameIndex--;
+        if (countdown > 0 && isDivisible(tick, 120)) {
+            countdown--;
             if (this.frames[0].animKey == 3) {
                 this.frames[0].playSequence(3, 0, 3, false);
             }
@@ -88,7 +88,7 @@ public final class WanderingEnemy extends Sprite {
                     this.frames[1].visible = true;
                     lastFireTime = gv.currentTime;
                 }
-                if (frameIndex == 0) {
+                if (countdown == 0) {
                     this.frames[0].playSequence(2, dx, 1, true);
                 }
             } else {
@@ -108,7 +108,7 @@ public final class WanderingEnemy extends Sprite {
                 targetY = y;
                 targetX = this.frames[0].x;
             } else {
-                frameIndex = this.frames[0].playSequence(3, 0, 3, false);
+                countdown = this.frames[0].playSequence(3, 0, 3, false);
             }
         }
 

@@ -6,7 +6,7 @@ public class Sprite {
 	
     protected int flags = 0;
 
-    protected int frameIndex;
+    protected int countdown;
     
     public AnimSprite[] frames;
     

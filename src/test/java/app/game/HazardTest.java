@@ -33,7 +33,7 @@ public class HazardTest extends HostTest {
         ToggleSprite arrows = (ToggleSprite) sprite(ToggleSprite.class);
         arrows.configure(true, 1200, 1);
         place(410, 336, 1);
-        waitFor("the hurt to end", () -> view.player.frameIndex == 0);
+        waitFor("the hurt to end", () -> view.player.countdown == 0);
         hold(Canvas.RIGHT);
         waitFor("the arrows", () -> view.energyBar.health == 42);
         release(Canvas.RIGHT);

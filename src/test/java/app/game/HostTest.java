@@ -141,13 +141,13 @@ public abstract class HostTest {
 
     /** One swing of the hero's attack from 20 px left of the target, with the energy refilled. */
     static void swingAt(Sprite target, int y) {
-        waitFor("the hero free", () -> view.player.frameIndex == 0);
+        waitFor("the hero free", () -> view.player.countdown == 0);
         view.energyBar.onData("reset", null);
         place(target.frames[0].x - 20, y, 1);
         frames(2);
         tap(Canvas.FIRE);
-        waitFor("the swing", () -> view.player.frameIndex > 0);
-        waitFor("its end", () -> view.player.frameIndex == 0);
+        waitFor("the swing", () -> view.player.countdown > 0);
+        waitFor("its end", () -> view.player.countdown == 0);
     }
 
     static int selection() {

@@ -83,9 +83,9 @@ public class RulesTest extends HostTest {
         assertEquals(2, bar.health);
         bar.onData("hit", null);
         assertEquals(0, bar.health);
-        bar.frameIndex = 0;
+        bar.countdown = 0;
         bar.onData("hit", null);
         assertEquals(0, bar.health);
-        assertEquals(0, bar.frameIndex);
+        assertEquals(0, bar.countdown);
     }
 }
