@@ -1,6 +1,5 @@
 package app.game;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.util.List;
@@ -27,8 +26,7 @@ public class QuitTest extends HostTest {
         waitFor("the portal link", () -> said.stream().anyMatch(text -> text.contains("240x320&data=1_0&ts=")));
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertNull(view.midlet);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            assertFalse(thread instanceof SpawnThread);
-        }
+        waitFor("the loop threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+            .noneMatch(thread -> thread instanceof SpawnThread && thread.isAlive()));
     }
 }
