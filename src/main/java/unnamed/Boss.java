@@ -10,7 +10,7 @@ import app.game.SpawnThread;
 
 /**
  * Player-controlled figure. args is horizontal speed and jumpCharge is vertical speed (negative
- * rises). A nonzero countdown counts down an animation and freezes movement. Sequence keys: 2
+ * rises). A nonzero countdown runs an animation and freezes movement. Sequence keys: 2
  * moving, 3 airborne, 4 crouched, 5 firing, 6 hurt, 7 after the final hit, 8 pushing.
  */
 public final class Boss extends Sprite {
