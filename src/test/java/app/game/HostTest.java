@@ -154,8 +154,13 @@ public abstract class HostTest {
         return (Integer) get(view.transition, "selection");
     }
 
+    /**
+     * A menu at rest on the screen. gameLoop builds a new menu field by field, offsetY off screen
+     * before screen and startTransition, so offsetY 0 rules out a menu still being set up.
+     */
     static boolean menuAt(int screen) {
         MenuScreen menu = view.transition;
-        return menu != null && menu.screen == screen && menu.visible && menu.transitionState == 0;
+        return menu != null && menu.screen == screen && menu.visible && menu.transitionState == 0
+            && menu.offsetY == 0;
     }
 }
