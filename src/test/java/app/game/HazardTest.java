@@ -46,6 +46,7 @@ public class HazardTest extends HostTest {
         long until = System.currentTimeMillis() + 500;
         while (System.currentTimeMillis() < until) {
             assertEquals(false, get(shocker, "open"));
+            GameView.sleep(10);
         }
     }
 }
